@@ -1,0 +1,8 @@
+package ixmetra.data;
+
+/**
+ * Empty final class that cannot be subclassed.
+ */
+public final class Incidenttypecategory
+{
+}
