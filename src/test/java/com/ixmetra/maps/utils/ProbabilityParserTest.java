@@ -1,0 +1,22 @@
+package com.ixmetra.maps.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixmetra.maps.data.Probabilities;
+
+import org.junit.Test;
+
+public class ProbabilityParserTest {
+
+    @Test
+    public void parsesFractionsIntoPercentagesAndTriggers() {
+        Probabilities p = new ProbabilityParser().parse("[0.659,0.2,0.649]");
+        assertEquals(65, p.getCircle());
+        assertEquals(20, p.getLine());
+        assertEquals(64, p.getRectangle());
+        assertTrue(p.isTriggeredCircle());
+        assertFalse(p.isTriggeredRectangle());
+    }
+}
