@@ -47,8 +47,8 @@ public class MyApplicationEarth   extends CoreApplication {
     public static TreksDbInterface treksDbInterface;
     public static boolean enableLocationUpdates;
     public static boolean enableLayers = true;
-    public static  String urlFire;
-    public static  String url ;
+    public static  String urlFire = "https://services.example/arcgis/rest/services/Incidents/query?where=1%3D1&outFields=*&f=json";
+    public static  String url = "http://www.skymaps.example/jaxrs-MobileAPTMap/rest/MapMobileAPTResource";
     public static String videoID;
     public static String DEVELOPER_KEY;
 

@@ -212,7 +212,7 @@ private boolean applyMagnitudeFilter(double eqMin) {
 		if(wayPointList.get(i).getEarthquakeMagnitude()!=null){
 		// The test is inclusive: a magnitude equal to eqMin passes, e.g. 4.5 against an eqMin of
 		// 4.5.
-		if(wayPointList.get(i).getEarthquakeMagnitude()>=eqMin){
+		if(wayPointList.get(i).getEarthquakeMagnitude().doubleValue()>=eqMin){
 			earthquakeMeetsCriteria=true;
 			wayPointList.get(i).setMeetsMagnitudeCriteria(true);
 		}else{wayPointList.get(i).setMeetsMagnitudeCriteria(false);}

@@ -49,7 +49,7 @@ public class FragmentEarthquakeDistanceTab3 extends Fragment {
      * Default feed; getSettings replaces it with EarthquakeCloudService.eqTimeFrame when the view
      * is created.
      */
-    String url = "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/all_hour.geojson";
+    String url = "all_hour.geojson";
     String timeframe;
     double eqMag=0.5;
     int eqTotal, eqFiltered;
@@ -94,17 +94,17 @@ public class FragmentEarthquakeDistanceTab3 extends Fragment {
     }
 
     /**
-     * These URLs must equal the strings stored in EarthquakeCloudService.eqTimeFrame exactly,
+     * These feed names must equal the strings stored in EarthquakeCloudService.eqTimeFrame exactly,
      * because getSettings finds the title with equals.
      */
     private final List<TimeFrameEntry> TIMEFRAME_LIST;
     {
         List<TimeFrameEntry> list = new ArrayList<TimeFrameEntry>();
-        list.add(new TimeFrameEntry("Last Hour", "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/all_hour.geojson"));
-        list.add(new TimeFrameEntry("Last Day", "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/all_day.geojson"));
-        list.add(new TimeFrameEntry("Last Week", "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/all_week.geojson"));
-        list.add(new TimeFrameEntry("Last Month", "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/all_month.geojson"));
-        list.add(new TimeFrameEntry("Significant Earthquakes", "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/significant_month.geojson"));
+        list.add(new TimeFrameEntry("Last Hour", "all_hour.geojson"));
+        list.add(new TimeFrameEntry("Last Day", "all_day.geojson"));
+        list.add(new TimeFrameEntry("Last Week", "all_week.geojson"));
+        list.add(new TimeFrameEntry("Last Month", "all_month.geojson"));
+        list.add(new TimeFrameEntry("Significant Earthquakes", "significant_month.geojson"));
         TIMEFRAME_LIST = Collections.unmodifiableList(list);
     }
     private final List<MagnitudeEntry> MAGNITUDE_LIST;

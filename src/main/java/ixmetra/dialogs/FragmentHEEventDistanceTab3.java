@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ixmetra.services.EarthquakeCloudService;
 import ixmetra.services.HEEventCloudService;
 
 /**
@@ -122,8 +123,8 @@ public class FragmentHEEventDistanceTab3 extends Fragment {
 			String timeframe;
 			String eqMag = "2.0";
 			String period = "_month.geojson";
-			String url = "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/all_month.geojson";
-			String uri = "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/";
+			String url = EarthquakeCloudService.usgsFeedBase + "all_month.geojson";
+			String uri = EarthquakeCloudService.usgsFeedBase;
 			Date lastRequestUpdate = null;
 			public String lastRequestStatus = null;
 			int lastRequestStatusColor ;

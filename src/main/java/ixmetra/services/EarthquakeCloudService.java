@@ -68,10 +68,12 @@ public class EarthquakeCloudService
 	 */
 	public static double eqMin = .5;
 
+	public static String usgsFeedBase = "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/";
+
 	/**
-	 * Read at every download, so a new URL takes effect on the next download.
+	 * A feed under usgsFeedBase, read at every download, so a new one takes effect on the next download.
 	 */
-	public static String eqTimeFrame = "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/all_hour.geojson";
+	public static String eqTimeFrame = "all_hour.geojson";
 	protected AtomicBoolean showNetworkStatus = new AtomicBoolean(true);
 	Settings myApplicationData;
 	NetworkCheckThread nct;
@@ -205,7 +207,7 @@ public class EarthquakeCloudService
 	private void downloadEarthquakes()
 	{
 
-		update(eqTimeFrame);
+		update(usgsFeedBase + eqTimeFrame);
 		// update swallows every error, so the layer may still be unset here.
 		if (this.earthquakesLayer == null)
 			return;
@@ -494,7 +496,7 @@ public class EarthquakeCloudService
 	 */
 	class Task implements Runnable {
 		public void run() {
-			update(eqTimeFrame);
+			update(usgsFeedBase + eqTimeFrame);
 
 			if (earthquakesLayer != null) {
 				Iterator<?> iter = earthquakesLayer.getRenderables()

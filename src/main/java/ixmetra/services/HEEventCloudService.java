@@ -77,9 +77,10 @@ public class HEEventCloudService {
     public static double eqMin = 1.5;
     public static String eqTimeFrame = "2.5_month.geojson";
     /**
-     * The URL is fixed when the class loads, so later changes to eqTimeFrame do not change it.
+     * Set by the time frame tab. While it is null, each request is built from
+     * EarthquakeCloudService.usgsFeedBase and eqTimeFrame.
      */
-    public static String url = "https://earthquake.usgs.gov/earthquakes/feed/v1.0/summary/" + eqTimeFrame;
+    public static String url;
     protected static final String USGS_EARTHQUAKE_MAGNITUDE = "mag";
     protected static final String USGS_EARTHQUAKE_TIME = "time";
     protected static final String USGS_EARTHQUAKE_PLACE = "place";
@@ -152,7 +153,7 @@ public class HEEventCloudService {
 
     class Task implements Runnable {
         public void run() {
-            update(url);
+            update(url != null ? url : EarthquakeCloudService.usgsFeedBase + eqTimeFrame);
 
             if (nukeDetLayer != null) {
                 // The filter runs only when the load left at least one renderable in the layer.
@@ -218,7 +219,7 @@ public class HEEventCloudService {
     }
 
     private void downloadEarthquakes () {
-        update(url);
+        update(url != null ? url : EarthquakeCloudService.usgsFeedBase + eqTimeFrame);
 
         if (nukeDetLayer == null) {
             return;

@@ -36,10 +36,6 @@ import java.nio.FloatBuffer;
  */
 public class FilterLayer extends AbstractLayer {
 
-    static{
-        System.loadLibrary("native-lib");
-    }
-
     public native void initJNI();
     public native Bitmap getScreenshotJNI(int w,int h);
     public native Bitmap getScreenshotToGrayJNI(int w,int h);
@@ -240,10 +236,10 @@ public class FilterLayer extends AbstractLayer {
                     // render after the layers it filters. In grey mode the capture goes straight
                     // into dstImg and imgDraw is not refreshed.
                     if (!grey) {
-                        imgDraw = getScreenshotJNI((int) viewport.width, (int) viewport.height);
+                        imgDraw = getScreenshot((int) viewport.width, (int) viewport.height);
                     }
                     else
-                        dstImg =  getScreenshotToGrayJNI((int) viewport.width, (int) viewport.height);
+                        dstImg =  toGrayscale(getScreenshot((int) viewport.width, (int) viewport.height));
 
                     // The filters always run in this order: sharpen, edge, blur, brightness,
                     // contrast. Each one reads the result of the previous enabled step (dstImg),

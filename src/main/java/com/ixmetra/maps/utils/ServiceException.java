@@ -1,5 +1,7 @@
 package com.ixmetra.maps.utils;
 
+import gov.nasa.worldwind.exception.WWRuntimeException;
+
 /**
  * Carries only a message, which is passed unchanged to WWRuntimeException.
  */

@@ -28,7 +28,7 @@ import com.ixmetra.data.DataTransferObject;
 /**
  * Dialog for choosing the view set. The host activity must implement OnSetViewUpdateListener.
  */
-public class QuickFYIViewSetDialog extends android.support.v4.app.DialogFragment {
+public class QuickViewSetDialog extends android.support.v4.app.DialogFragment {
 
 
 	private static final String ARG_PARAM1 = "param1";
@@ -44,14 +44,14 @@ public class QuickFYIViewSetDialog extends android.support.v4.app.DialogFragment
 	TextView txtMessage;
 	CheckBox chkShowDialog;
 
-	DataTransferObject dto;
+	DataTransferObject dto = new DataTransferObject();
 	Context mActivity;
 
 	OnSetViewUpdateListener mCallback;
 
 
-	public static QuickFYIViewSetDialog newInstance(String param1, String param2) {
-		QuickFYIViewSetDialog quickFYIViewSetDialog = new QuickFYIViewSetDialog();
+	public static QuickViewSetDialog newInstance(String param1, String param2) {
+		QuickViewSetDialog quickFYIViewSetDialog = new QuickViewSetDialog();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -61,7 +61,7 @@ public class QuickFYIViewSetDialog extends android.support.v4.app.DialogFragment
 
 
     /**
-     * Must be called before the show-dialog checkbox is clicked, since its handler writes to dto.
+     * Replaces the dto that the show-dialog checkbox handler writes to.
      */
     public void setDTO(DataTransferObject dto) {
     	this.dto = dto;

@@ -1,0 +1,4 @@
+package com.ixmetra.data;
+
+public class Timeline {
+}

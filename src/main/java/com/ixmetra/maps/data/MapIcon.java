@@ -1,0 +1,4 @@
+package com.ixmetra.maps.data;
+
+public class MapIcon {
+}

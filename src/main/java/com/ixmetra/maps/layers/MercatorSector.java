@@ -1,0 +1,7 @@
+package com.ixmetra.maps.layers;
+
+/**
+ * A sector in Mercator coordinates, named by MercatorBulkRetrievable.
+ */
+public class MercatorSector {
+}

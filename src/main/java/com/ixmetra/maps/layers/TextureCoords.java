@@ -1,0 +1,7 @@
+package com.ixmetra.maps.layers;
+
+/**
+ * Texture coordinates of a quad, named by WWTexture.
+ */
+public class TextureCoords {
+}

@@ -1,0 +1,9 @@
+// The filtered image as it is.
+precision mediump float;
+uniform sampler2D sTexture;
+varying vec2 vTextureCoord;
+
+void main()
+{
+    gl_FragColor = texture2D(sTexture, vTextureCoord);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the globe SDK (gov.nasa.worldwind), written from the app's callers.
+package gov.nasa.worldwind.tracks;
+
+import java.util.List;
+
+public interface TrackSegment
+{
+    List<TrackPoint> getPoints();
+}
