@@ -108,7 +108,7 @@ public class MyApplicationEarth   extends CoreApplication {
         SettingsDataPersistenceController.getPreferences();
         Settings myApplicationData = SettingsDataPersistenceController.myApplicationData;
         gpsController.setMinWaitTimeForGpsSync(myApplicationData.getGpsTimeout());
-        gpsController.setMinTimeBetweenUpdates(myApplicationData.getGpsUpdateTime());
+        gpsController.setMinTimeBetweenUpdates(myApplicationData.getGpsUpdateTime() * 1000);
         gpsController.setMinDistanceBetweenUpdates(myApplicationData.getGpsUpdateDistance());
         locationController.setReferenceLocationType(myApplicationData.getReferenceLocationType());
         locationController.setLocationName(myApplicationData.getLocationName());

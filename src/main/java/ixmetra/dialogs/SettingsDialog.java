@@ -211,6 +211,7 @@ public class SettingsDialog extends DialogFragment {
                                             position.set(Angle.fromDegrees(lat1),
                                                     Angle.fromDegrees(long1));
                                             MyApplicationEarth.gpsController.setReferencePosition(position);
+                                            myApplicationData.setReferencePosition(position);
                                         }
                                     }
                                     else{

@@ -270,7 +270,7 @@ public class SettingsLocationFragment extends Fragment
             @Override
             public void onClick( View arg0 )
             {
-                myApplicationData.setFollowGpsLocationIndicator( chkFollowOrienteeringIndicator.isChecked() );
+                myApplicationData.setFollowGpsLocationOrienteeringIndicator( chkFollowOrienteeringIndicator.isChecked() );
             }
         });
 

@@ -1,0 +1,113 @@
+package com.ixmetra.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.Window;
+import android.widget.ListAdapter;
+
+import com.ixmetra.android.earth.R;
+
+import gov.nasa.worldwind.BasicView;
+import gov.nasa.worldwind.geom.Position;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import ixmetra.AppTestBase;
+import ixmetra.MainActivityEarth;
+import ixmetra.controllers.SettingsDataPersistenceController;
+import ixmetra.views.WorldWindowFragment;
+
+public class FindLocationDialogTest extends AppTestBase {
+
+    /** Opens "find a location" from the map page's options menu (item 1). */
+    private FindLocationDialog open(MainActivityEarth a) {
+        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(1));
+        idle();
+        FindLocationDialog d = fragment(a, "findLocation");
+        assertNotNull(d);
+        return d;
+    }
+
+    private static Position camera() {
+        return ((BasicView) WorldWindowFragment.wwd.getView()).getLookAtPosition();
+    }
+
+    /** Taps the list row's button, as built by the tab's own adapter. */
+    private static void tapRow(ListAdapter adapter, String name) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, null);
+            android.widget.Button b = row.findViewById(R.id.fragmenttab1_item_button);
+            if (b.getText().toString().startsWith(name)) {
+                b.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static void go(FindLocationDialog d, String lat, String lon) {
+        d.ft3.txtLatitude.setText(lat);
+        d.ft3.txtLongitude.setText(lon);
+        d.ft3.goButton.performClick();
+        idle();
+    }
+
+    @Test
+    public void catalogueNameAndCoordinatesMoveTheCamera() throws Exception {
+        MainActivityEarth a = startApp(45, 7);
+        waitFor("the catalogue", () -> SettingsDataPersistenceController.myApplicationData.getVecLocations() != null
+                && !SettingsDataPersistenceController.myApplicationData.getVecLocations().isEmpty());
+
+        tapRow(open(a).ft2.mListViewAdapter, "Grand Canyon");
+        assertNull(fragment(a, "findLocation"));
+        waitFor("the fly-over to the Grand Canyon", () -> Math.abs(camera().latitude.degrees - 36.0544) < 1e-6);
+        assertEquals(-112.1401, camera().longitude.degrees, 1e-6);
+
+        FindLocationDialog d = open(a);
+        d.ft1.txtLocation.setText("Machu");
+        d.ft1.searchButton.performClick();
+        waitFor("the place-name search", () -> d.ft1.mListViewAdapter.getCount() > 0);
+        tapRow(d.ft1.mListViewAdapter, "Machu Picchu");
+        assertNull(fragment(a, "findLocation"));
+        assertEquals(-13.1631, camera().latitude.degrees, 1e-6);
+        assertEquals(-72.5450, camera().longitude.degrees, 1e-6);
+        assertEquals(3000, ((BasicView) WorldWindowFragment.wwd.getView()).getRange(), 0);
+
+        go(open(a), "-33.5", "151.25");
+        assertNull(fragment(a, "findLocation"));
+        assertEquals(-33.5, camera().latitude.degrees, 1e-9);
+        assertEquals(151.25, camera().longitude.degrees, 1e-9);
+    }
+
+    @Test
+    public void invalidCoordinatesAndUnknownNamesAreRefused() throws Exception {
+        MainActivityEarth a = startApp(45, 7);
+        FindLocationDialog d = open(a);
+        double lat = camera().latitude.degrees, lon = camera().longitude.degrees;
+        String[][] cases = {{"95", "10", a.getString(R.string.FragmentTab3_toast2)},
+                {"-90", "10", a.getString(R.string.FragmentTab3_toast2)},
+                {"10", "180", a.getString(R.string.FragmentTab3_toast3)},
+                {"1x", "10", a.getString(R.string.FragmentTab3_toast1)},
+                {"", "10", a.getString(R.string.FragmentTab3_toast5)},
+                {"10", "", a.getString(R.string.FragmentTab3_toast4)}};
+        for (String[] c : cases) {
+            go(d, c[0], c[1]);
+            assertEquals(c[0] + "," + c[1], c[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(lat, camera().latitude.degrees, 0);
+        assertEquals(lon, camera().longitude.degrees, 0);
+        assertNotNull(fragment(a, "findLocation"));
+
+        d.ft1.txtLocation.setText("Atlantis");
+        d.ft1.searchButton.performClick();
+        waitFor("the empty answer", () -> a.getString(R.string.FragmentTab1_toast3).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, d.ft1.mListViewAdapter.getCount());
+        assertEquals(lat, camera().latitude.degrees, 0);
+    }
+}
