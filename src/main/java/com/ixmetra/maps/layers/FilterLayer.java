@@ -245,6 +245,7 @@ public class FilterLayer extends AbstractLayer {
                     // contrast. Each one reads the result of the previous enabled step (dstImg),
                     // or the raw capture if no step has run yet.
                     if (sharpen) {
+                        matrix_sharpen[4] = sharpenVal;
                         if (dstImg != null) {
                             dstImg = createBitmap_convolve(dstImg, matrix_sharpen);
                         }
@@ -254,6 +255,7 @@ public class FilterLayer extends AbstractLayer {
                     }
 
                     if (edge) {
+                        matrix_edge[4] = edgeVal;
                         if (dstImg != null) {
                             dstImg = createBitmap_convolve(dstImg, matrix_edge);
                         }
@@ -428,7 +430,7 @@ public class FilterLayer extends AbstractLayer {
 
     /**
      * The kernel weights sum to sharpenVal - 4. With 5.5 that is 1.5, so flat areas come out 1.5
-     * times brighter, not unchanged. The centre value is copied when the field is initialised.
+     * times brighter, not unchanged. draw sets the centre from sharpenVal each frame.
      */
     float[] matrix_sharpen = { 0,-1,0,
             -1, sharpenVal, -1,
