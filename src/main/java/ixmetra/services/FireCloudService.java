@@ -267,7 +267,7 @@ public class FireCloudService {
         if (msgSample.features != null) {
             String fireName="";
 
-            for (int i = 1; i < msgSample.features.length; i++) {
+            for (int i = 0; i < msgSample.features.length; i++) {
                 fireName=msgSample.features[i].getAttributes().getIncidentname();
                 String status=msgSample.features[i].getAttributes().getStatus();
                 String state=msgSample.features[i].getAttributes().getState();
