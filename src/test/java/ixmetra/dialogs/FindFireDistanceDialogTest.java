@@ -1,0 +1,136 @@
+package ixmetra.dialogs;
+
+import static org.junit.Assert.*;
+
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.ixmetra.android.earth.R;
+
+import gov.nasa.worldwind.BasicView;
+
+import org.junit.Test;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import ixmetra.AppTestBase;
+import ixmetra.MainActivityEarth;
+import ixmetra.MyApplicationEarth;
+import ixmetra.services.FireCloudService;
+import ixmetra.views.WorldWindowFragment;
+
+/** Wildfires (menu row 9) against the stand-in incident service's five fires (fires.txt). */
+public class FindFireDistanceDialogTest extends AppTestBase {
+
+    @Test
+    public void nearestFireListDetailsAndGoTo() throws Exception {
+        MainActivityEarth a = start(true);
+        FindFireDistanceDialog d = openFires(a);
+        waitFor("the nearest fire", () -> text(d.ft1.txtNearestWaypointLocation).contains("Name: Canyon Ridge Fire"));
+        assertTrue(text(d.ft1.txtMyLocationToNearestLocation), text(d.ft1.txtMyLocationToNearestLocation).matches("(?s).*Distance: 32\\.2 miles\nHeading: 307°.*"));
+        assertEquals(5, d.ft2.mListViewAdapter.getCount());
+        assertTrue(row(d, 4).endsWith("Clark Fork Fire"));
+
+        d.chkEnableLayer.performClick();
+        assertFalse(d.fireLocationsLayer.isEnabled());
+        ((Button) d.ft2.mListViewAdapter.getView(1, null, null).findViewById(R.id.fragmenttab1_item_button)).performClick();
+        idle();
+        FireDetailDialog detail = fragment(a, "findLocationDialog");
+        assertTrue(text(detail.txtWaypointInfo), text(detail.txtWaypointInfo).matches("(?s).*Distance: 361\\.4 miles\nHeading:  93°\nPosition: 33\\.610000°,-111\\.730000.*Size: 150 acres.*"));
+        tapLink(detail.txtWaypoinGotoMap);
+        assertCamera(33.61, -111.73);
+        assertTrue(d.fireLocationsLayer.isEnabled());
+        assertNull(fragment(a, "findFiresDialog"));
+        assertNull(fragment(a, "findLocationDialog"));
+    }
+
+    @Test
+    public void typedReferenceAndRangeLimit() throws Exception {
+        MainActivityEarth a = start(true);
+        setReference(a, "45.0", "-121.0", "100");
+        FindFireDistanceDialog d = openFires(a);
+        waitFor("no fire within the limit", () -> text(d.ft1.txtMyLocation).startsWith("No fires within 100 "));
+        assertEquals(0, d.ft2.mListViewAdapter.getCount());
+        d.getView().findViewById(R.id.find_dialog_close_btn).performClick();
+        idle();
+
+        setReference(a, "45.0", "-121.0", "150");
+        FindFireDistanceDialog d2 = openFires(a);
+        waitFor("the fire nearest the reference", () -> text(d2.ft1.txtNearestWaypointLocation).contains("Name: Deschutes Flats Fire"));
+        assertTrue(text(d2.ft1.txtMyLocation).contains("Name: Camp\nLatitude: 45.00000°\nLongitude: -121.00000°"));
+        assertTrue(text(d2.ft1.txtMyLocationToNearestLocation).matches("(?s).*Distance: 67\\.5 miles\nHeading: 193°.*"));
+        assertEquals(1, d2.ft2.mListViewAdapter.getCount());
+        tapLink(d2.ft1.txtGoToWaypoint);
+        assertCamera(44.05, -121.31);
+        assertNull(fragment(a, "findFiresDialog"));
+    }
+
+    /** The service's address is read when the Application is created, hence the lazy Application. */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void incidentServiceFails() throws Exception {
+        String url = MyApplicationEarth.urlFire;
+        MyApplicationEarth.urlFire = url.replace("/fires", "/nofires");
+        try {
+            MainActivityEarth a = start(false);
+            waitFor("the site error", () -> FireCloudService.firesSiteError);
+            FindFireDistanceDialog d = openFires(a);
+            waitFor("the status", () -> text(d.ft1.txtMyLocation).contains("Fires not loaded."));
+            assertTrue(text(d.ft1.txtMyLocation).contains("Fire site error."));
+            assertEquals("", text(d.ft1.txtNearestWaypointLocation));
+            assertEquals(0, d.ft2.mListViewAdapter.getCount());
+        } finally {
+            MyApplicationEarth.urlFire = url;
+        }
+    }
+
+    /** Starts the app; the map page listens for fixes from its start, so it gets one more. */
+    private MainActivityEarth start(boolean waitForFires) throws Exception {
+        MainActivityEarth a = startApp(34.0, -118.0);
+        giveFix(34.0, -118.0);
+        if (waitForFires) waitFor("the fires", () -> FireCloudService.firesLoaded);
+        return a;
+    }
+
+    private FindFireDistanceDialog openFires(MainActivityEarth a) {
+        openMenuRow(a, 9);
+        return fragment(a, "findFiresDialog");
+    }
+
+    /** Settings (row 13), third tab: a typed reference location named Camp and a range limit. */
+    private void setReference(MainActivityEarth a, String lat, String lon, String limit) {
+        openMenuRow(a, 13);
+        SettingsDialog s = fragment(a, "settingsDialog");
+        SettingsFiresEarthquakesFragment t = s.ft3;
+        t.getView().findViewById(R.id.radio_location_latlong).performClick();
+        t.txtLocationName.setText("Camp");
+        t.txtLocationLat.setText(lat);
+        t.txtLocationLong.setText(lon);
+        if (!t.chkUseRangeLimit.isChecked()) t.chkUseRangeLimit.performClick();
+        t.txtRangeLimit.setText(limit);
+        if (!t.chkSaveAndApply.isChecked()) t.chkSaveAndApply.performClick();
+        s.closeButton.performClick();
+        idle();
+    }
+
+    private static String text(TextView view) {
+        return view.getText().toString().trim();
+    }
+
+    private static String row(FindFireDistanceDialog d, int i) {
+        return text((TextView) d.ft2.mListViewAdapter.getView(i, null, null).findViewById(R.id.fragmenttab1_item_button));
+    }
+
+    private static void tapLink(TextView view) {
+        ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class)[0].onClick(view);
+        idle();
+    }
+
+    private static void assertCamera(double lat, double lon) {
+        BasicView view = (BasicView) WorldWindowFragment.wwd.getView();
+        assertEquals(lat, view.getLookAtPosition().latitude.degrees, 1e-9);
+        assertEquals(lon, view.getLookAtPosition().longitude.degrees, 1e-9);
+        assertEquals(1000, view.getRange(), 1e-9);
+    }
+}
