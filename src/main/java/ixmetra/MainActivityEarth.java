@@ -503,7 +503,7 @@ public class MainActivityEarth extends FragmentActivity implements VideoPlayerFr
 	}
 
 		case GPS_AND_STORAGE: {
-		       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {  
+		       if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {  
 			// permission was granted
 		         if (ContextCompat.checkSelfPermission(MainActivityEarth.this,  Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 		            if(presenter != null) {
@@ -691,9 +691,9 @@ public class MainActivityEarth extends FragmentActivity implements VideoPlayerFr
 
     
 	@Override
-	public void sendAIRequest(int aiAppType, double aiNorth, double aiSouth, double aiEast, double aiWest) {
+	public void sendAIRequest(int aiAppType, double aiLatitude, double aiLongitude, double aiAltitude, double aiTilt) {
 	    // The display size in pixels is sent along with the north, south, east and west bounds of
-	    // the area.
+	    // the area: what the view's field of view spans at the range AIDialog passes around its centre.
 	    Display display = getWindowManager().getDefaultDisplay();
       	    Point size = new Point();
 
@@ -701,6 +701,9 @@ public class MainActivityEarth extends FragmentActivity implements VideoPlayerFr
     	    int width = size.x;
     	    int height = size.y;
 		
+	    double halfWidth = Math.toDegrees(WorldWindowFragment.wwd.getView().getFieldOfView().tanHalfAngle() * aiAltitude / WorldWindowFragment.wwd.getModel().getGlobe().getRadius());
+	    double aiNorth = aiLatitude + halfWidth * height / width, aiSouth = aiLatitude - halfWidth * height / width;
+	    double aiEast = aiLongitude + halfWidth / Math.cos(Math.toRadians(aiLatitude)), aiWest = aiLongitude - halfWidth / Math.cos(Math.toRadians(aiLatitude));
 	    // go ahead and send the request
 	    MyApplicationEarth.ixmetraAICloudInterface.sendRequest(aiAppType, width, height, aiNorth, aiSouth, aiEast, aiWest);
 	}

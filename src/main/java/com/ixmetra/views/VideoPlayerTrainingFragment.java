@@ -85,7 +85,7 @@ public class VideoPlayerTrainingFragment extends Fragment {
 
         // Read-only because ListView positions are used as direct indexes into this list by both
         // the adapter and the click listener.
-        VIDEO_LIST = Collections.unmodifiableList(VIDEO_Local_LIST);
+        VideoPlayerTrainingFragment.VIDEO_LIST = Collections.unmodifiableList(VIDEO_Local_LIST);
 
         videoPlayerList = new VideoPlayerTrainingFragment();
 

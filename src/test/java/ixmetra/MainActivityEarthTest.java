@@ -1,0 +1,129 @@
+package ixmetra;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ixmetra.android.earth.R;
+import com.ixmetra.data.Settings;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import ixmetra.controllers.SettingsDataPersistenceController;
+import ixmetra.services.GpsCloudService;
+import ixmetra.views.WorldWindowFragment;
+
+public class MainActivityEarthTest extends AppTestBase {
+
+    /** Menu rows 1-4 switch the pager; each page holds its fragment; the web page's spinner and back button. */
+    @Test
+    public void pages() {
+        MainActivityEarth a = startApp(39.74, -104.99);
+        for (int row = 4; row >= 1; row--) {
+            openMenuRow(a, row);
+            assertEquals(row - 1, MainActivityEarth.viewPager.getCurrentItem());
+        }
+        assertSame(WorldWindowFragment.wwd, a.ft1.getView());
+        assertNotNull(a.ft3.getView().findViewById(R.id.video_list_view));
+        assertNotNull(a.ft5.getView().findViewById(R.id.video_list_view));
+
+        View web = MainActivityEarth.ft2.getView();
+        Spinner sites = web.findViewById(R.id.url_spinner);
+        assertEquals(5, sites.getCount());
+        ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webPage));
+        assertEquals("http://www.weather.gov/", page.getLastLoadedUrl());
+        // The host's part: pages load with the client's callbacks, the history holds the first page and this one
+        page.performSuccessfulPageLoadClientCallbacks();
+        page.pushEntryToHistory("http://www.weather.gov/");
+        page.pushEntryToHistory("http://www.nps.gov/index.htm");
+        sites.setSelection(2);
+        idle();
+        assertEquals("http://www.nps.gov/index.htm", page.getLastLoadedUrl());
+        View back = web.findViewById(R.id.back_url_btn);
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        assertEquals(1, page.getGoBackInvocations());
+    }
+
+    private void showsText(MainActivityEarth a, String tag, CharSequence text) {
+        DialogFragment dialog = fragment(a, tag);
+        assertTrue(tag, ((TextView) dialogView(dialog).findViewById(R.id.text_dialog_text)).getText().toString().endsWith(text.toString()));
+        dialogView(dialog).findViewById(R.id.btnClose).performClick();
+        idle();
+        assertNull(tag, fragment(a, tag));
+    }
+
+    /** Menu rows 14-18: about, FAQ, privacy policy, disclaimer, help and a help topic. */
+    @Test
+    public void textPages() {
+        MainActivityEarth a = startApp(39.74, -104.99);
+        String[] tags = {"aboutDialog", "FAQDialog", "privacyPolicyDialog", "disclaimerDialog"};
+        int[] texts = {R.string.about_dialog_text, R.string.faq_dialog_text, R.string.privacy_dialog_text, R.string.disclaimer_dialog_text};
+        for (int i = 0; i < tags.length; i++) {
+            openMenuRow(a, 14 + i);
+            showsText(a, tags[i], a.getText(texts[i]));
+        }
+        openMenuRow(a, 18);
+        DialogFragment help = fragment(a, "helpDialog");
+        dialogView(help).findViewById(R.id.help_button1).performClick();
+        idle();
+        showsText(a, "topicDialog", a.getText(R.string.topic_section1));
+        dialogView(help).findViewById(R.id.btnClose).performClick();
+        idle();
+        assertNull(fragment(a, "helpDialog"));
+    }
+
+    /** A changed start position and GPS setting are saved on pause and loaded at the next start. */
+    @Test
+    public void preferencesSurviveRestart() {
+        startApp(39.74, -104.99);
+        Settings settings = SettingsDataPersistenceController.myApplicationData;
+        double lat = settings.getStartLatitude(), lon = settings.getStartLongitude();
+        try {
+            settings.setSaveStartingLocationPrefs(true);
+            settings.setStartLatitude(46.85);
+            settings.setStartLongitude(-121.76);
+            settings.setGpsUpdateDistance(77);
+            controller.pause().stop().destroy();
+            // what a new process starts with
+            settings.setSaveStartingLocationPrefs(false);
+            settings.setStartLatitude(lat);
+            settings.setGpsUpdateDistance(30);
+            startApp(39.74, -104.99);
+            assertTrue(settings.isSaveStartingLocationPrefs());
+            assertEquals(46.85, settings.getStartLatitude(), 0);
+            assertEquals(-121.76, settings.getStartLongitude(), 0);
+            assertEquals(77, settings.getGpsUpdateDistance());
+            assertEquals(77, MyApplicationEarth.gpsController.getMinDistanceBetweenUpdates());
+        } finally {
+            settings.setSaveStartingLocationPrefs(false);
+            settings.setStartLatitude(lat);
+            settings.setStartLongitude(lon);
+            settings.setGpsUpdateDistance(30);
+        }
+    }
+
+    /** GPS_AND_STORAGE asks for storage, then location: location granted with storage refused starts the GPS status. */
+    @Test
+    public void locationGrantedStorageRefused() {
+        MainActivityEarth a = startApp(39.74, -104.99);
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        GpsCloudService gps = MyApplicationEarth.gpsController.getService();
+        lm.removeGpsStatusListener(gps);
+        a.onRequestPermissionsResult(a.GPS_AND_STORAGE, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(((GpsStatusTargetShadow) shadowOf(lm)).getGpsStatusListeners().contains(gps));
+        assertNull(ShadowToast.getLatestToast());
+    }
+}
