@@ -466,7 +466,7 @@ public class TrackerDrawLinesFragment extends Fragment {
 						String pitchText = txtPitch.getText().toString();
 						double pitch = Double.valueOf(pitchText);
 						txtHeading.getText().toString();
-						double heading = Double.valueOf(pitchText);
+						double heading = Double.valueOf(txtHeading.getText().toString());
 						double rate = Double.valueOf(txtRate.getText().toString());
 						double hdgrate = Double.valueOf(txtHdgRate.getText().toString());
 						double tiltrate = Double.valueOf(txtTiltRate.getText().toString());
@@ -510,7 +510,7 @@ public class TrackerDrawLinesFragment extends Fragment {
 						String pitchText = txtPitch.getText().toString();
 						double pitch = Double.valueOf(pitchText);
 						txtHeading.getText().toString();
-						double heading = Double.valueOf(pitchText);
+						double heading = Double.valueOf(txtHeading.getText().toString());
 						double rate = Double.valueOf(txtRate.getText().toString());
 						double hdgrate = Double.valueOf(txtHdgRate.getText().toString());
 						double tiltrate = Double.valueOf(txtTiltRate.getText().toString());
