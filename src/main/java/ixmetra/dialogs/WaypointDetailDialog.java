@@ -314,7 +314,7 @@ public class WaypointDetailDialog extends DialogFragment {
         		// A dialog created without setDialogFragment ignores this link.
         		if(parent != null)
         		{
-        			parent.gotoMapPosition(waypoint, waypoint.getLatitude() + ZOOM_TO_ALTITUDE);
+        			parent.gotoMapPosition(waypoint, waypoint.getElevation() + ZOOM_TO_ALTITUDE);
         		}
             }
 

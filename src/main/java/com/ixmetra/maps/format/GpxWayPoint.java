@@ -22,7 +22,7 @@ public class GpxWayPoint extends ElementParser
 	public Date date;
 	public String file;
 	private float scale;
-	public String state;
+	public String state = "";
 	private String status;
 	private String symbol;
 	private Color textColor;
