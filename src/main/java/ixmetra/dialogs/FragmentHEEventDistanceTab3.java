@@ -200,7 +200,7 @@ public class FragmentHEEventDistanceTab3 extends Fragment {
 			void update() {
 				
 				HEEventCloudService.eqMin = Double.valueOf(this.eqMag);
-				HEEventCloudService.eqTimeFrame = this.timeframe;
+				HEEventCloudService.eqTimeFrame = this.period;
 				HEEventCloudService.url = this.url;
 				if (parent != null) {
 					parent.txtEarthquakeRequestStatus.setText(getResources().getString(R.string.FindEarthquakeDistanceTab3_string10));
@@ -266,6 +266,7 @@ public class FragmentHEEventDistanceTab3 extends Fragment {
 				  public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				     if (inhibitSpinner == false) {
 				    	 TimeFrameEntry entry = (TimeFrameEntry) parent.getItemAtPosition(pos);
+				    	 period = entry.period;
 				    	 url = uri + entry.period;
 				    	 timeframe = (String) ((TimeFrameEntry) parent.getItemAtPosition(pos)).title;
 				     }

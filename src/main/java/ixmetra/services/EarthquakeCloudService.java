@@ -356,7 +356,6 @@ public class EarthquakeCloudService
 							findEarthquakeDistanceDialog.ft3
 									.updateLastUpdateText(new Date());
 						}
-						Looper.loop();
 
 					}
 				});

@@ -343,8 +343,6 @@ public class HEEventCloudService {
                         if (findHEEventDistanceDialog.ft3 != null) {
                             findHEEventDistanceDialog.ft3.updateLastUpdateText(new Date());
                         }
-
-                        Looper.loop();
                     }
                 });
             }
