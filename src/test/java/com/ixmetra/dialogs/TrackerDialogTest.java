@@ -64,8 +64,11 @@ public class TrackerDialogTest extends AppTestBase {
         MainActivityEarth a = startApp(43.6, -116.2);
         TrackerDrawLinesFragment f = openTreks(a).drawLinesFragment;
         f.btnNewTrek.performClick();
+        // The drawing's first frame, whenever it runs, finds the centre 1.1 km before the first point
+        ((BasicView) WorldWindowFragment.wwd.getView()).setLookAtPosition(Position.fromDegrees(43.59, -116.2, 0));
         f.btnStartDraw.performClick();
         idle();
+        WorldWindowFragment.wwd.onDrawFrame(null);
         // The map's centre moves 1.1 km a frame: each frame adds a point
         for (int i = 0; i < 4; i++) {
             ((BasicView) WorldWindowFragment.wwd.getView()).setLookAtPosition(Position.fromDegrees(43.6 + i * 0.01, -116.2, 0));
