@@ -26,12 +26,17 @@ public class BasicView implements View
     protected Angle tilt = Angle.fromDegrees(0);
     protected final Angle fieldOfView = Angle.fromDegrees(45);
     protected Rect viewport = new Rect(0, 0, 800, 1280);
+    protected final Globe globe = new Globe();
     /** Set by the window that owns this view. */
-    Globe globe = new Globe();
     WorldWindow wwd;
 
-    // The camera, made from the state above by computeCamera(): eye point and unit right/up/forward axes.
+    // The camera, remade from the state above on each change: eye point and unit right/up/forward axes.
     private Vec4 eye, right, up, forward;
+
+    public BasicView()
+    {
+        this.computeCamera();
+    }
 
     protected synchronized void computeCamera()
     {
@@ -48,8 +53,10 @@ public class BasicView implements View
         this.eye = this.globe.computePointFromPosition(this.lookAtPosition).subtract3(this.forward.multiply3(this.range));
     }
 
+    /** Called by each setter, under the lock. */
     protected void changed()
     {
+        this.computeCamera();
         if (this.wwd != null)
             this.wwd.redraw();
     }
@@ -137,13 +144,11 @@ public class BasicView implements View
 
     public synchronized Vec4 getEyePoint()
     {
-        this.computeCamera();
         return this.eye;
     }
 
     public synchronized Position getCurrentEyePosition()
     {
-        this.computeCamera();
         double r = Math.sqrt(this.eye.dot3(this.eye));
         return Position.fromDegrees(Math.toDegrees(Math.asin(this.eye.y / r)), Math.toDegrees(Math.atan2(this.eye.x, this.eye.z)),
             r - this.globe.getRadius());
@@ -151,7 +156,6 @@ public class BasicView implements View
 
     public synchronized Frustum getFrustumInModelCoordinates()
     {
-        this.computeCamera();
         double tanH = this.fieldOfView.tanHalfAngle();
         return new Frustum(this.eye, this.right, this.up, this.forward, tanH,
             tanH * this.viewport.height / this.viewport.width, 1, this.horizonDistance());
@@ -159,7 +163,6 @@ public class BasicView implements View
 
     public synchronized void project(Vec4 modelPoint, Vec4 result)
     {
-        this.computeCamera();
         Vec4 d = modelPoint.subtract3(this.eye);
         double z = d.dot3(this.forward), f = this.focal();
         result.x = this.viewport.width / 2 + f * d.dot3(this.right) / z;
@@ -169,7 +172,6 @@ public class BasicView implements View
 
     public synchronized boolean computePositionFromScreenPoint(Globe globe, Point point, Position result)
     {
-        this.computeCamera();
         double f = this.focal();
         Vec4 ray = this.forward.add3(this.right.multiply3((point.x - this.viewport.width / 2) / f))
             .add3(this.up.multiply3((this.viewport.height - point.y - this.viewport.height / 2) / f));

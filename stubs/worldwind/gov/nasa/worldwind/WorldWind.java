@@ -7,14 +7,14 @@ import gov.nasa.worldwind.retrieve.RetrievalService;
 import gov.nasa.worldwind.util.NetworkStatus;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /** The shared services. */
 public final class WorldWind
 {
     private static final FileStore dataFileStore = new FileStore(new File(System.getProperty("java.io.tmpdir"), "WorldWindData"));
-    private static final Map<String, MemoryCache> memoryCaches = new ConcurrentHashMap<String, MemoryCache>();
+    private static final Map<String, MemoryCache> memoryCaches = new HashMap<String, MemoryCache>();
     private static final NetworkStatus networkStatus = new NetworkStatus();
     private static final RetrievalService retrievalService = new RetrievalService();
 
@@ -28,9 +28,10 @@ public final class WorldWind
     }
 
     /** One cache per name, made on first use. */
-    public static MemoryCache getMemoryCache(String name)
+    public static synchronized MemoryCache getMemoryCache(String name)
     {
-        memoryCaches.putIfAbsent(name, new MemoryCache());
+        if (!memoryCaches.containsKey(name))
+            memoryCaches.put(name, new MemoryCache());
         return memoryCaches.get(name);
     }
 

@@ -37,7 +37,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class WorldWindowGLSurfaceView extends GLSurfaceView implements WorldWindow, GLSurfaceView.Renderer
 {
-    protected Model model = new BasicModel();
+    protected final Model model = new BasicModel();
     protected final BasicView view = new BasicView();
     protected final GpuResourceCache gpuResourceCache = new GpuResourceCache();
     protected final List<PositionListener> positionListeners = new CopyOnWriteArrayList<PositionListener>();
@@ -74,12 +74,6 @@ public class WorldWindowGLSurfaceView extends GLSurfaceView implements WorldWind
         return this.model;
     }
 
-    public void setModel(Model model)
-    {
-        this.model = model;
-        this.view.globe = model.getGlobe();
-    }
-
     public View getView()
     {
         return this.view;
@@ -114,11 +108,8 @@ public class WorldWindowGLSurfaceView extends GLSurfaceView implements WorldWind
 
     public void onDrawFrame(GL10 gl)
     {
-        if (!this.viewportSet)
-        {
-            boolean sized = this.getWidth() > 0 && this.getHeight() > 0;
-            this.view.setViewport(sized ? this.getWidth() : 800, sized ? this.getHeight() : 1280);
-        }
+        if (!this.viewportSet && this.getWidth() > 0 && this.getHeight() > 0)
+            this.view.setViewport(this.getWidth(), this.getHeight());
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
         DrawContext dc = new DrawContext();

@@ -11,7 +11,6 @@ import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.geom.Sector;
 import gov.nasa.worldwind.geom.Vec4;
 import gov.nasa.worldwind.render.DrawContext;
-import gov.nasa.worldwind.render.GpuTextureData;
 import gov.nasa.worldwind.render.GpuTextureTile;
 import gov.nasa.worldwind.util.Level;
 import gov.nasa.worldwind.util.LevelSet;
@@ -27,17 +26,16 @@ import java.util.concurrent.PriorityBlockingQueue;
 /**
  * A tile pyramid over the globe. Each frame picks the visible tiles fine enough for the view
  * (addTileOrDescendants, meetsRenderCriteria, addTile) into currentTiles; tile requests queued on
- * getRequestQ() run on one worker thread. Tiles are assembled but not drawn: the stand-in has no
- * terrain geometry to drape them on.
+ * getRequestQ() run on one worker thread. The subclass decides which tiles to add, request and load.
+ * Tiles are assembled but not drawn: the stand-in has no terrain geometry to drape them on.
  */
-public class BasicTiledImageLayer extends AbstractLayer implements TileFactory
+public abstract class BasicTiledImageLayer extends AbstractLayer implements TileFactory
 {
     protected final LevelSet levels;
     protected final List<GpuTextureTile> currentTiles = new ArrayList<GpuTextureTile>();
     protected GpuTextureTile currentAncestorTile;
     protected final Object fileLock = new Object();
     protected boolean forceLevelZeroLoads;
-    protected boolean useTransparentTextures;
     protected final PriorityBlockingQueue<Runnable> requestQ = new PriorityBlockingQueue<Runnable>();
     protected List<GpuTextureTile> topLevels;
     protected Thread requestThread;
@@ -72,9 +70,9 @@ public class BasicTiledImageLayer extends AbstractLayer implements TileFactory
         return false;
     }
 
+    /** Tiles are not drawn, so transparency changes nothing. */
     public void setUseTransparentTextures(boolean useTransparentTextures)
     {
-        this.useTransparentTextures = useTransparentTextures;
     }
 
     public Tile createTile(Sector sector, Level level, int row, int column)
@@ -202,24 +200,11 @@ public class BasicTiledImageLayer extends AbstractLayer implements TileFactory
         return texelSize > pixelSize;
     }
 
-    protected boolean meetsRenderCriteria(DrawContext dc, GpuTextureTile tile)
-    {
-        return this.levels.isFinalLevel(tile.getLevelNumber()) || !this.needToSubdivide(dc, tile);
-    }
+    protected abstract boolean meetsRenderCriteria(DrawContext dc, GpuTextureTile tile);
 
-    protected void addTile(DrawContext dc, GpuTextureTile tile)
-    {
-        if (tile.isTextureInMemory(dc.getGpuResourceCache()))
-            this.currentTiles.add(tile);
-        else
-            this.requestTile(dc, tile);
-    }
+    protected abstract void addTile(DrawContext dc, GpuTextureTile tile);
 
-    /** Nothing is retrieved here: a tile already in the data file store is loaded at once. */
-    protected void requestTile(DrawContext dc, GpuTextureTile tile)
-    {
-        this.forceTextureLoad(tile);
-    }
+    protected abstract void requestTile(DrawContext dc, GpuTextureTile tile);
 
     protected void forceTextureLoad(GpuTextureTile tile)
     {
@@ -228,23 +213,7 @@ public class BasicTiledImageLayer extends AbstractLayer implements TileFactory
             this.loadTexture(tile, url);
     }
 
-    protected boolean loadTexture(GpuTextureTile tile, URL textureURL)
-    {
-        GpuTextureData data;
-        try
-        {
-            data = GpuTextureData.createTextureData(textureURL);
-        }
-        catch (Exception e)
-        {
-            return false;
-        }
-        if (data == null)
-            return false;
-        tile.setTextureData(data);
-        this.addTileToCache(tile);
-        return true;
-    }
+    protected abstract boolean loadTexture(GpuTextureTile tile, URL textureURL);
 
     protected void addTileToCache(GpuTextureTile tile)
     {

@@ -6,22 +6,15 @@ import android.graphics.Point;
 import gov.nasa.worldwind.layers.Layer;
 import gov.nasa.worldwind.render.DrawContext;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Holds a layer's pickable objects. The stand-in runs no picking pass, so nothing is resolved. */
+/** A layer's picking helper. The stand-in runs no picking pass, so nothing is kept or resolved. */
 public class PickSupport
 {
-    protected final List<PickedObject> pickableObjects = new ArrayList<PickedObject>();
-
     public void clearPickList()
     {
-        this.pickableObjects.clear();
     }
 
     public void addPickableObject(PickedObject po)
     {
-        this.pickableObjects.add(po);
     }
 
     public void beginPicking(DrawContext dc)

@@ -11,11 +11,10 @@ import gov.nasa.worldwind.globes.Globe;
 import gov.nasa.worldwind.util.Level;
 import gov.nasa.worldwind.util.Tile;
 
-/** A tile with image data and an optional ancestor to draw from. */
+/** A tile with image data. */
 public class GpuTextureTile extends Tile
 {
     protected volatile GpuTextureData textureData;
-    protected GpuTextureTile fallbackTile;
 
     public GpuTextureTile(Sector sector, Level level, int row, int column)
     {
@@ -44,9 +43,9 @@ public class GpuTextureTile extends Tile
         this.textureData = textureData;
     }
 
+    /** Tiles are not drawn, so no ancestor is drawn from either. */
     public void setFallbackTile(GpuTextureTile fallbackTile)
     {
-        this.fallbackTile = fallbackTile;
     }
 
     /** Children are not kept here (subdivide finds them in the memory cache), so there is nothing to clear. */

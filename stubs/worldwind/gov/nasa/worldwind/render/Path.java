@@ -7,8 +7,6 @@ import gov.nasa.worldwind.geom.Position;
 public class Path implements Renderable
 {
     protected Iterable<? extends Position> positions;
-    protected String altitudeMode;
-    protected boolean followTerrain;
     protected boolean visible = true;
 
     public void setPositions(Iterable<? extends Position> positions)
@@ -18,12 +16,10 @@ public class Path implements Renderable
 
     public void setAltitudeMode(String altitudeMode)
     {
-        this.altitudeMode = altitudeMode;
     }
 
     public void setFollowTerrain(boolean followTerrain)
     {
-        this.followTerrain = followTerrain;
     }
 
     public boolean isVisible()

@@ -10,14 +10,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Until interrupted, and while showNetworkStatus is set, tries a connection to host:port every
- * interval ms and sets isNetworkAvailable (and WorldWind's network status) from the result.
+ * INTERVAL ms and sets isNetworkAvailable (and WorldWind's network status) from the result.
  */
 public class NetworkCheckThread extends Thread
 {
     /** The host tried; tests point it at 127.0.0.1. */
     public static volatile String host = "www.google.com";
     public static volatile int port = 80;
-    public static volatile long interval = 10000;
+    protected static final long INTERVAL = 10000;
 
     protected final AtomicBoolean showNetworkStatus;
     protected final AtomicBoolean isNetworkAvailable;
@@ -42,7 +42,7 @@ public class NetworkCheckThread extends Thread
             }
             try
             {
-                Thread.sleep(interval);
+                Thread.sleep(INTERVAL);
             }
             catch (InterruptedException e)
             {
