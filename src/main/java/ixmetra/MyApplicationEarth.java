@@ -48,7 +48,7 @@ public class MyApplicationEarth   extends CoreApplication {
     public static boolean enableLocationUpdates;
     public static boolean enableLayers = true;
     public static  String urlFire = "https://services.example/arcgis/rest/services/Incidents/query?where=1%3D1&outFields=*&f=json";
-    public static  String url = "http://www.skymaps.example/jaxrs-MobileAPTMap/rest/MapMobileAPTResource";
+    public static  String url = IxmeTraCloudInterface.url;
     public static String videoID;
     public static String DEVELOPER_KEY;
 

@@ -343,6 +343,7 @@ public class HEEventCloudService {
                         if (findHEEventDistanceDialog.ft3 != null) {
                             findHEEventDistanceDialog.ft3.updateLastUpdateText(new Date());
                         }
+
                     }
                 });
             }

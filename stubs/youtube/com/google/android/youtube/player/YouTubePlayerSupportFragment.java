@@ -56,7 +56,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     @Override
     public void onPause() {
         if (player != null)
-            player.pause();
+            player.halt(false);
         super.onPause();
     }
 
@@ -73,8 +73,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         String video;
         int time;
         long startedAt;
-        boolean playing, released, fullscreen;
-        PlayerStyle style = PlayerStyle.DEFAULT;
+        boolean playing, released;
 
         private void check() {
             if (released)
@@ -83,7 +82,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
         public void cueVideo(String videoId) {
             check();
-            stop();
+            halt(true);
             video = videoId;
             time = 0;
             if (state != null)
@@ -124,21 +123,17 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
                 playback.onPlaying();
         }
 
-        void pause() {
+        /** Keeps the time reached and tells the listener that playing stopped, or paused. */
+        void halt(boolean stopped) {
             if (playing) {
                 time = getCurrentTimeMillis();
                 playing = false;
-                if (playback != null)
-                    playback.onPaused();
-            }
-        }
-
-        private void stop() {
-            if (playing) {
-                time = getCurrentTimeMillis();
-                playing = false;
-                if (playback != null)
+                if (playback == null)
+                    return;
+                if (stopped)
                     playback.onStopped();
+                else
+                    playback.onPaused();
             }
         }
 
@@ -149,19 +144,17 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
         public void release() {
             if (!released) {
-                stop();
+                halt(true);
                 released = true;
             }
         }
 
         public void setFullscreen(boolean fullscreen) {
             check();
-            this.fullscreen = fullscreen;
         }
 
         public void setPlayerStyle(PlayerStyle style) {
             check();
-            this.style = style;
         }
 
         public void setPlaybackEventListener(PlaybackEventListener listener) {
