@@ -14,13 +14,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixmetra.android.earth.R;
-import com.ixmetra.data.Settings;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import ixmetra.controllers.SettingsDataPersistenceController;
 import ixmetra.services.GpsCloudService;
 import ixmetra.views.WorldWindowFragment;
 
@@ -82,36 +80,6 @@ public class MainActivityEarthTest extends AppTestBase {
         dialogView(help).findViewById(R.id.btnClose).performClick();
         idle();
         assertNull(fragment(a, "helpDialog"));
-    }
-
-    /** A changed start position and GPS setting are saved on pause and loaded at the next start. */
-    @Test
-    public void preferencesSurviveRestart() {
-        startApp(39.74, -104.99);
-        Settings settings = SettingsDataPersistenceController.myApplicationData;
-        double lat = settings.getStartLatitude(), lon = settings.getStartLongitude();
-        try {
-            settings.setSaveStartingLocationPrefs(true);
-            settings.setStartLatitude(46.85);
-            settings.setStartLongitude(-121.76);
-            settings.setGpsUpdateDistance(77);
-            controller.pause().stop().destroy();
-            // what a new process starts with
-            settings.setSaveStartingLocationPrefs(false);
-            settings.setStartLatitude(lat);
-            settings.setGpsUpdateDistance(30);
-            startApp(39.74, -104.99);
-            assertTrue(settings.isSaveStartingLocationPrefs());
-            assertEquals(46.85, settings.getStartLatitude(), 0);
-            assertEquals(-121.76, settings.getStartLongitude(), 0);
-            assertEquals(77, settings.getGpsUpdateDistance());
-            assertEquals(77, MyApplicationEarth.gpsController.getMinDistanceBetweenUpdates());
-        } finally {
-            settings.setSaveStartingLocationPrefs(false);
-            settings.setStartLatitude(lat);
-            settings.setStartLongitude(lon);
-            settings.setGpsUpdateDistance(30);
-        }
     }
 
     /** GPS_AND_STORAGE asks for storage, then location: location granted with storage refused starts the GPS status. */

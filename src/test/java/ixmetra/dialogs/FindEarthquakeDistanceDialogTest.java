@@ -4,29 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixmetra.android.earth.R;
-
-import gov.nasa.worldwind.BasicView;
-import gov.nasa.worldwind.geom.Position;
 
 import org.junit.Test;
 
 import ixmetra.AppTestBase;
 import ixmetra.MainActivityEarth;
 import ixmetra.services.EarthquakeCloudService;
-import ixmetra.views.WorldWindowFragment;
 
 /** Earthquakes (menu row 10) against the stand-in USGS feeds: the hour feed holds 4 events, the day feed 8. */
 public class FindEarthquakeDistanceDialogTest extends AppTestBase {
 
     @Test
     public void nearestNewestBiggestListAndDetailsFromTheMenu() throws Exception {
-        MainActivityEarth a = start(20.0, -155.0); // Hawaii
+        MainActivityEarth a = startWithFix(20.0, -155.0, "earthquakes", () -> EarthquakeCloudService.earthquakesLoaded); // Hawaii
         FindEarthquakeDistanceDialog d = open(a, R.string.FindEarthquakeDistanceTab1_string31);
         assertEquals("Last Hour, 0.5", d.ft3.txtCurrentFilterValues.getText().toString());
         assertEquals("4, 4", d.ft3.txtLastEarthquakeRequestResults.getText().toString());
@@ -38,19 +32,24 @@ public class FindEarthquakeDistanceDialogTest extends AppTestBase {
         idle();
         EarthquakeDetailDialog detail = fragment(a, "findLocationDialog");
         assertTrue(detail.txtWaypointInfo.getText().toString().contains("5 km SW of Volcano, Hawaii"));
-        assertCamera(click(detail.txtWaypoinGotoMap), 19.41, -155.28, 3000);
+        tapLink(detail.txtWaypoinGotoMap);
+        assertCamera(19.41, -155.28, 3000);
         assertFalse(d.isAdded());
 
-        assertCamera(click(open(a, R.string.FindEarthquakeDistanceTab1_string31).ft1.txtGoToWaypoint), 19.41, -155.28, 100000);
-        assertCamera(click(open(a, R.string.FindEarthquakeDistanceTab1_string31).ft1.txtGoToNewestWaypoint), 33.49, -116.79, 100000);
-        assertCamera(click(open(a, R.string.FindEarthquakeDistanceTab1_string31).ft1.txtGoToBiggestWaypoint), 51.60, -178.10, 100000);
+        tapLink(open(a, R.string.FindEarthquakeDistanceTab1_string31).ft1.txtGoToWaypoint);
+        assertCamera(19.41, -155.28, 100000);
+        tapLink(open(a, R.string.FindEarthquakeDistanceTab1_string31).ft1.txtGoToNewestWaypoint);
+        assertCamera(33.49, -116.79, 100000);
+        tapLink(open(a, R.string.FindEarthquakeDistanceTab1_string31).ft1.txtGoToBiggestWaypoint);
+        assertCamera(51.60, -178.10, 100000);
     }
 
     @Test
     public void filterUpdateNothingLeftAndFailingFeed() throws Exception {
         String base = EarthquakeCloudService.usgsFeedBase;
         try {
-            FindEarthquakeDistanceDialog d = open(start(34.0, -118.0), R.string.FindEarthquakeDistanceTab1_string31);
+            MainActivityEarth a = startWithFix(34.0, -118.0, "earthquakes", () -> EarthquakeCloudService.earthquakesLoaded);
+            FindEarthquakeDistanceDialog d = open(a, R.string.FindEarthquakeDistanceTab1_string31);
             d.ft3.timespinner.setSelection(1); // Last Day
             d.ft3.magspinner.setSelection(8); // 4.5
             update(d, R.string.FindEarthquakeDistanceTab1_string31);
@@ -71,13 +70,6 @@ public class FindEarthquakeDistanceDialogTest extends AppTestBase {
             EarthquakeCloudService.eqTimeFrame = "all_hour.geojson";
             EarthquakeCloudService.eqMin = .5;
         }
-    }
-
-    private MainActivityEarth start(double lat, double lon) throws Exception {
-        MainActivityEarth a = startApp(lat, lon);
-        giveFix(lat, lon); // reaches the GPS service, registered once the map page resumed
-        waitFor("earthquakes", () -> EarthquakeCloudService.earthquakesLoaded);
-        return a;
     }
 
     /** Opens the dialog from the menu and waits for its final status. */
@@ -102,19 +94,5 @@ public class FindEarthquakeDistanceDialogTest extends AppTestBase {
 
     private String status(int id) {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static BasicView click(TextView link) {
-        Spanned s = (Spanned) link.getText();
-        s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(link);
-        idle();
-        return (BasicView) WorldWindowFragment.wwd.getView();
-    }
-
-    private static void assertCamera(BasicView view, double lat, double lon, double range) {
-        Position p = view.getLookAtPosition();
-        assertEquals(lat, p.latitude.degrees, 1e-6);
-        assertEquals(lon, p.longitude.degrees, 1e-6);
-        assertEquals(range, view.getRange(), 1e-6);
     }
 }

@@ -2,14 +2,10 @@ package ixmetra.dialogs;
 
 import static org.junit.Assert.*;
 
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.ixmetra.android.earth.R;
-
-import gov.nasa.worldwind.BasicView;
 
 import org.junit.Test;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -18,14 +14,13 @@ import ixmetra.AppTestBase;
 import ixmetra.MainActivityEarth;
 import ixmetra.MyApplicationEarth;
 import ixmetra.services.FireCloudService;
-import ixmetra.views.WorldWindowFragment;
 
 /** Wildfires (menu row 9) against the stand-in incident service's five fires (fires.txt). */
 public class FindFireDistanceDialogTest extends AppTestBase {
 
     @Test
     public void nearestFireListDetailsAndGoTo() throws Exception {
-        MainActivityEarth a = start(true);
+        MainActivityEarth a = startWithFix(34.0, -118.0, "the fires", () -> FireCloudService.firesLoaded);
         FindFireDistanceDialog d = openFires(a);
         waitFor("the nearest fire", () -> text(d.ft1.txtNearestWaypointLocation).contains("Name: Canyon Ridge Fire"));
         assertTrue(text(d.ft1.txtMyLocationToNearestLocation), text(d.ft1.txtMyLocationToNearestLocation).matches("(?s).*Distance: 32\\.2 miles\nHeading: 307°.*"));
@@ -39,7 +34,7 @@ public class FindFireDistanceDialogTest extends AppTestBase {
         FireDetailDialog detail = fragment(a, "findLocationDialog");
         assertTrue(text(detail.txtWaypointInfo), text(detail.txtWaypointInfo).matches("(?s).*Distance: 361\\.4 miles\nHeading:  93°\nPosition: 33\\.610000°,-111\\.730000.*Size: 150 acres.*"));
         tapLink(detail.txtWaypoinGotoMap);
-        assertCamera(33.61, -111.73);
+        assertCamera(33.61, -111.73, 1000);
         assertTrue(d.fireLocationsLayer.isEnabled());
         assertNull(fragment(a, "findFiresDialog"));
         assertNull(fragment(a, "findLocationDialog"));
@@ -47,7 +42,7 @@ public class FindFireDistanceDialogTest extends AppTestBase {
 
     @Test
     public void typedReferenceAndRangeLimit() throws Exception {
-        MainActivityEarth a = start(true);
+        MainActivityEarth a = startWithFix(34.0, -118.0, "the fires", () -> FireCloudService.firesLoaded);
         setReference(a, "45.0", "-121.0", "100");
         FindFireDistanceDialog d = openFires(a);
         waitFor("no fire within the limit", () -> text(d.ft1.txtMyLocation).startsWith("No fires within 100 "));
@@ -62,7 +57,7 @@ public class FindFireDistanceDialogTest extends AppTestBase {
         assertTrue(text(d2.ft1.txtMyLocationToNearestLocation).matches("(?s).*Distance: 67\\.5 miles\nHeading: 193°.*"));
         assertEquals(1, d2.ft2.mListViewAdapter.getCount());
         tapLink(d2.ft1.txtGoToWaypoint);
-        assertCamera(44.05, -121.31);
+        assertCamera(44.05, -121.31, 1000);
         assertNull(fragment(a, "findFiresDialog"));
     }
 
@@ -73,8 +68,7 @@ public class FindFireDistanceDialogTest extends AppTestBase {
         String url = MyApplicationEarth.urlFire;
         MyApplicationEarth.urlFire = url.replace("/fires", "/nofires");
         try {
-            MainActivityEarth a = start(false);
-            waitFor("the site error", () -> FireCloudService.firesSiteError);
+            MainActivityEarth a = startWithFix(34.0, -118.0, "the site error", () -> FireCloudService.firesSiteError);
             FindFireDistanceDialog d = openFires(a);
             waitFor("the status", () -> text(d.ft1.txtMyLocation).contains("Fires not loaded."));
             assertTrue(text(d.ft1.txtMyLocation).contains("Fire site error."));
@@ -83,14 +77,6 @@ public class FindFireDistanceDialogTest extends AppTestBase {
         } finally {
             MyApplicationEarth.urlFire = url;
         }
-    }
-
-    /** Starts the app; the map page listens for fixes from its start, so it gets one more. */
-    private MainActivityEarth start(boolean waitForFires) throws Exception {
-        MainActivityEarth a = startApp(34.0, -118.0);
-        giveFix(34.0, -118.0);
-        if (waitForFires) waitFor("the fires", () -> FireCloudService.firesLoaded);
-        return a;
     }
 
     private FindFireDistanceDialog openFires(MainActivityEarth a) {
@@ -120,17 +106,5 @@ public class FindFireDistanceDialogTest extends AppTestBase {
 
     private static String row(FindFireDistanceDialog d, int i) {
         return text((TextView) d.ft2.mListViewAdapter.getView(i, null, null).findViewById(R.id.fragmenttab1_item_button));
-    }
-
-    private static void tapLink(TextView view) {
-        ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class)[0].onClick(view);
-        idle();
-    }
-
-    private static void assertCamera(double lat, double lon) {
-        BasicView view = (BasicView) WorldWindowFragment.wwd.getView();
-        assertEquals(lat, view.getLookAtPosition().latitude.degrees, 1e-9);
-        assertEquals(lon, view.getLookAtPosition().longitude.degrees, 1e-9);
-        assertEquals(1000, view.getRange(), 1e-9);
     }
 }

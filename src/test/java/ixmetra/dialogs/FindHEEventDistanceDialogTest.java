@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ixmetra.android.earth.R;
-
-import gov.nasa.worldwind.BasicView;
-import gov.nasa.worldwind.geom.Position;
 
 import org.junit.Test;
 
@@ -20,7 +15,6 @@ import ixmetra.AppTestBase;
 import ixmetra.MainActivityEarth;
 import ixmetra.services.EarthquakeCloudService;
 import ixmetra.services.HEEventCloudService;
-import ixmetra.views.WorldWindowFragment;
 
 /**
  * HE events (menu row 11): the events of magnitude 4 or more at most 1 km deep in the stand-in
@@ -30,7 +24,7 @@ public class FindHEEventDistanceDialogTest extends AppTestBase {
 
     @Test
     public void nearestNewestBiggestListAndDetailsFromTheMenu() throws Exception {
-        MainActivityEarth a = start(45.0, 26.0); // Romania
+        MainActivityEarth a = startWithFix(45.0, 26.0, "events", () -> HEEventCloudService.earthquakesLoaded); // Romania
         FindHEEventDistanceDialog d = open(a, R.string.FindHEEventDistanceTab1_string31);
         assertEquals("Last Month, 1.5", d.ft3.txtCurrentFilterValues.getText().toString());
         assertEquals("4, 4", d.ft3.txtLastEarthquakeRequestResults.getText().toString());
@@ -42,19 +36,23 @@ public class FindHEEventDistanceDialogTest extends AppTestBase {
         idle();
         HEEventDetailDialog detail = fragment(a, "findLocationDialog");
         assertTrue(detail.txtWaypointInfo.getText().toString().contains("Vrancea, Romania"));
-        assertCamera(click(detail.txtWaypoinGotoMap), 45.72, 26.67, 3000);
+        tapLink(detail.txtWaypoinGotoMap);
+        assertCamera(45.72, 26.67, 3000);
         assertFalse(d.isAdded());
 
-        assertCamera(click(open(a, R.string.FindHEEventDistanceTab1_string31).ft1.txtGoToWaypoint), 45.72, 26.67, 100000);
-        assertCamera(click(open(a, R.string.FindHEEventDistanceTab1_string31).ft1.txtGoToNewestWaypoint), 19.41, -155.28, 100000);
-        assertCamera(click(open(a, R.string.FindHEEventDistanceTab1_string31).ft1.txtGoToBiggestWaypoint), 23.97, 121.56, 100000);
+        tapLink(open(a, R.string.FindHEEventDistanceTab1_string31).ft1.txtGoToWaypoint);
+        assertCamera(45.72, 26.67, 100000);
+        tapLink(open(a, R.string.FindHEEventDistanceTab1_string31).ft1.txtGoToNewestWaypoint);
+        assertCamera(19.41, -155.28, 100000);
+        tapLink(open(a, R.string.FindHEEventDistanceTab1_string31).ft1.txtGoToBiggestWaypoint);
+        assertCamera(23.97, 121.56, 100000);
     }
 
     @Test
     public void timeFrameReachesTheRequestAndFailingFeed() throws Exception {
         String base = EarthquakeCloudService.usgsFeedBase;
         try {
-            MainActivityEarth a = start(45.0, 26.0);
+            MainActivityEarth a = startWithFix(45.0, 26.0, "events", () -> HEEventCloudService.earthquakesLoaded);
             FindHEEventDistanceDialog d = open(a, R.string.FindHEEventDistanceTab1_string31);
             d.ft3.timespinner.setSelection(1); // Last Day
             update(d, R.string.FindHEEventDistanceTab1_string31);
@@ -76,13 +74,6 @@ public class FindHEEventDistanceDialogTest extends AppTestBase {
         }
     }
 
-    private MainActivityEarth start(double lat, double lon) throws Exception {
-        MainActivityEarth a = startApp(lat, lon);
-        giveFix(lat, lon); // reaches the GPS service, registered once the map page resumed
-        waitFor("events", () -> HEEventCloudService.earthquakesLoaded);
-        return a;
-    }
-
     private FindHEEventDistanceDialog open(MainActivityEarth a, int status) throws Exception {
         openMenuRow(a, 11);
         FindHEEventDistanceDialog d = fragment(a, "findHEEventsDialog");
@@ -101,19 +92,5 @@ public class FindHEEventDistanceDialogTest extends AppTestBase {
         String text = org.robolectric.RuntimeEnvironment.getApplication().getString(status);
         waitFor(text, () -> d.txtEarthquakeRequestStatus.getText().toString().equals(text)
                 && (status != R.string.FindHEEventDistanceTab1_string31 || d.ft1.txtGoToWaypoint.getVisibility() == View.VISIBLE));
-    }
-
-    private static BasicView click(TextView link) {
-        Spanned s = (Spanned) link.getText();
-        s.getSpans(0, s.length(), ClickableSpan.class)[0].onClick(link);
-        idle();
-        return (BasicView) WorldWindowFragment.wwd.getView();
-    }
-
-    private static void assertCamera(BasicView view, double lat, double lon, double range) {
-        Position p = view.getLookAtPosition();
-        assertEquals(lat, p.latitude.degrees, 1e-6);
-        assertEquals(lon, p.longitude.degrees, 1e-6);
-        assertEquals(range, view.getRange(), 1e-6);
     }
 }

@@ -14,9 +14,6 @@ import android.widget.EditText;
 import com.ixmetra.android.earth.R;
 import com.ixmetra.data.Settings;
 
-import gov.nasa.worldwind.BasicView;
-import gov.nasa.worldwind.geom.Position;
-
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -154,9 +151,8 @@ public class SettingsDialogTest extends AppTestBase {
         locationController.setReferencePosition(null);
 
         a = startApp(45, 7);
-        Position camera = ((BasicView) WorldWindowFragment.wwd.getView()).getLookAtPosition();
-        assertEquals(10.5, camera.latitude.degrees, 1e-9);
-        assertEquals(20.25, camera.longitude.degrees, 1e-9);
+        assertEquals(10.5, lookAt().latitude.degrees, 1e-9);
+        assertEquals(20.25, lookAt().longitude.degrees, 1e-9);
         assertFalse(WorldWindowFragment.filterLayer.isEnabled());
         assertTrue(WorldWindowFragment.filterLayer.isGrey());
         assertEquals(7000, MyApplicationEarth.gpsController.getMinTimeBetweenUpdates());

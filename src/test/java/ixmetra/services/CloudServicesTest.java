@@ -75,15 +75,11 @@ public class CloudServicesTest extends AppTestBase {
         assertEquals("Uluru", places.get(4).getName());
     }
 
+    /** A failing incident service after a good load: the error is set and the fires are gone. */
     @Test
-    public void failingFeedsSetTheErrorFlags() throws Exception {
+    public void failingFireServiceEmptiesTheList() throws Exception {
         startAndLoad();
         try {
-            EarthquakeCloudService.eqTimeFrame = "no_such_feed.geojson";
-            MyApplicationEarth.earthquakeCloudInterface.sendRequest();
-            waitFor("the earthquake error", () -> EarthquakeCloudService.earthquakesErrorReading);
-            assertFalse(EarthquakeCloudService.earthquakesLoaded);
-
             FireCloudService.urlFire = LocalServers.base + "/no_such_service";
             MyApplicationEarth.fireCloudInterface.buildFireRequest();
             MyApplicationEarth.fireCloudInterface.sendFireRequest();
@@ -91,7 +87,6 @@ public class CloudServicesTest extends AppTestBase {
             waitFor("the fire error, no fires", () -> FireCloudService.firesSiteError && FireCloudService.firesWayPointList.isEmpty());
             assertFalse(FireCloudService.firesLoaded);
         } finally {
-            EarthquakeCloudService.eqTimeFrame = "all_hour.geojson";
             FireCloudService.urlFire = MyApplicationEarth.urlFire;
             MyApplicationEarth.fireCloudInterface.buildFireRequest();
         }

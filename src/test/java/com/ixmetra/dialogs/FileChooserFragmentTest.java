@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ixmetra.AppTestBase;
@@ -34,8 +32,7 @@ public class FileChooserFragmentTest extends AppTestBase {
 
     /** Opens the chooser from the map page's menu; it starts in external storage. */
     private FileChooserFragment openChooser(MainActivityEarth a) {
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(3));
-        idle();
+        openMapMenu(a, 3);
         return fragment(a, "fileChooser");
     }
 

@@ -5,36 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
-import android.view.Window;
 import android.widget.ListAdapter;
 
 import com.ixmetra.android.earth.R;
 
-import gov.nasa.worldwind.BasicView;
-import gov.nasa.worldwind.geom.Position;
-
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import ixmetra.AppTestBase;
 import ixmetra.MainActivityEarth;
 import ixmetra.controllers.SettingsDataPersistenceController;
-import ixmetra.views.WorldWindowFragment;
 
 public class FindLocationDialogTest extends AppTestBase {
 
     /** Opens "find a location" from the map page's options menu (item 1). */
     private FindLocationDialog open(MainActivityEarth a) {
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(1));
-        idle();
+        openMapMenu(a, 1);
         FindLocationDialog d = fragment(a, "findLocation");
         assertNotNull(d);
         return d;
-    }
-
-    private static Position camera() {
-        return ((BasicView) WorldWindowFragment.wwd.getView()).getLookAtPosition();
     }
 
     /** Taps the list row's button, as built by the tab's own adapter. */
@@ -66,8 +55,8 @@ public class FindLocationDialogTest extends AppTestBase {
 
         tapRow(open(a).ft2.mListViewAdapter, "Grand Canyon");
         assertNull(fragment(a, "findLocation"));
-        waitFor("the fly-over to the Grand Canyon", () -> Math.abs(camera().latitude.degrees - 36.0544) < 1e-6);
-        assertEquals(-112.1401, camera().longitude.degrees, 1e-6);
+        waitFor("the fly-over to the Grand Canyon", () -> Math.abs(lookAt().latitude.degrees - 36.0544) < 1e-6);
+        assertEquals(-112.1401, lookAt().longitude.degrees, 1e-6);
 
         FindLocationDialog d = open(a);
         d.ft1.txtLocation.setText("Machu");
@@ -75,21 +64,19 @@ public class FindLocationDialogTest extends AppTestBase {
         waitFor("the place-name search", () -> d.ft1.mListViewAdapter.getCount() > 0);
         tapRow(d.ft1.mListViewAdapter, "Machu Picchu");
         assertNull(fragment(a, "findLocation"));
-        assertEquals(-13.1631, camera().latitude.degrees, 1e-6);
-        assertEquals(-72.5450, camera().longitude.degrees, 1e-6);
-        assertEquals(3000, ((BasicView) WorldWindowFragment.wwd.getView()).getRange(), 0);
+        assertCamera(-13.1631, -72.5450, 3000);
 
         go(open(a), "-33.5", "151.25");
         assertNull(fragment(a, "findLocation"));
-        assertEquals(-33.5, camera().latitude.degrees, 1e-9);
-        assertEquals(151.25, camera().longitude.degrees, 1e-9);
+        assertEquals(-33.5, lookAt().latitude.degrees, 1e-9);
+        assertEquals(151.25, lookAt().longitude.degrees, 1e-9);
     }
 
     @Test
     public void invalidCoordinatesAndUnknownNamesAreRefused() throws Exception {
         MainActivityEarth a = startApp(45, 7);
         FindLocationDialog d = open(a);
-        double lat = camera().latitude.degrees, lon = camera().longitude.degrees;
+        double lat = lookAt().latitude.degrees, lon = lookAt().longitude.degrees;
         String[][] cases = {{"95", "10", a.getString(R.string.FragmentTab3_toast2)},
                 {"-90", "10", a.getString(R.string.FragmentTab3_toast2)},
                 {"10", "180", a.getString(R.string.FragmentTab3_toast3)},
@@ -100,14 +87,14 @@ public class FindLocationDialogTest extends AppTestBase {
             go(d, c[0], c[1]);
             assertEquals(c[0] + "," + c[1], c[2], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(lat, camera().latitude.degrees, 0);
-        assertEquals(lon, camera().longitude.degrees, 0);
+        assertEquals(lat, lookAt().latitude.degrees, 0);
+        assertEquals(lon, lookAt().longitude.degrees, 0);
         assertNotNull(fragment(a, "findLocation"));
 
         d.ft1.txtLocation.setText("Atlantis");
         d.ft1.searchButton.performClick();
         waitFor("the empty answer", () -> a.getString(R.string.FragmentTab1_toast3).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, d.ft1.mListViewAdapter.getCount());
-        assertEquals(lat, camera().latitude.degrees, 0);
+        assertEquals(lat, lookAt().latitude.degrees, 0);
     }
 }

@@ -3,7 +3,6 @@ package com.ixmetra.dialogs;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -15,7 +14,6 @@ import com.ixmetra.android.earth.R;
 import gov.nasa.worldwind.layers.Layer;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 import ixmetra.AppTestBase;
 import ixmetra.MainActivityEarth;
@@ -26,8 +24,7 @@ public class NewLayerManagerDialogTest extends AppTestBase {
     /** Opens the layer manager from the map page's options menu; its list's adapter. */
     private ExpandableListAdapter openLayers() {
         MainActivityEarth a = startApp(37.97, 23.72);
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(4));
-        idle();
+        openMapMenu(a, 4);
         ExpandableListView list = dialogView(fragment(a, "layerManagerDialog")).findViewById(R.id.simpleExpandableListView);
         return list.getExpandableListAdapter();
     }

@@ -7,16 +7,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ixmetra.android.core.R;
 import com.ixmetra.data.MyApplicationData;
 import com.ixmetra.data.TrekImpl;
 
-import gov.nasa.worldwind.BasicView;
 import gov.nasa.worldwind.geom.Position;
 
 import java.io.File;
@@ -25,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,8 +34,7 @@ public class TrackerDialogTest extends AppTestBase {
 
     /** Opens the treks dialog from the map page's options menu (item 2). */
     private TrackerDialog openTreks(MainActivityEarth a) {
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(2));
-        idle();
+        openMapMenu(a, 2);
         return fragment(a, "trackerDialog");
     }
 
@@ -55,23 +50,19 @@ public class TrackerDialogTest extends AppTestBase {
         idle();
     }
 
-    private static Position lookAt() {
-        return ((BasicView) WorldWindowFragment.wwd.getView()).getLookAtPosition();
-    }
-
     @Test
     public void drawSaveFlyOverAndDeleteATrek() throws Exception {
         MainActivityEarth a = startApp(43.6, -116.2);
         TrackerDrawLinesFragment f = openTreks(a).drawLinesFragment;
         f.btnNewTrek.performClick();
         // The drawing's first frame, whenever it runs, finds the centre 1.1 km before the first point
-        ((BasicView) WorldWindowFragment.wwd.getView()).setLookAtPosition(Position.fromDegrees(43.59, -116.2, 0));
+        camera().setLookAtPosition(Position.fromDegrees(43.59, -116.2, 0));
         f.btnStartDraw.performClick();
         idle();
         WorldWindowFragment.wwd.onDrawFrame(null);
         // The map's centre moves 1.1 km a frame: each frame adds a point
         for (int i = 0; i < 4; i++) {
-            ((BasicView) WorldWindowFragment.wwd.getView()).setLookAtPosition(Position.fromDegrees(43.6 + i * 0.01, -116.2, 0));
+            camera().setLookAtPosition(Position.fromDegrees(43.6 + i * 0.01, -116.2, 0));
             WorldWindowFragment.wwd.onDrawFrame(null);
         }
         // Reopened, the dialog is still drawing a new trek
@@ -87,10 +78,11 @@ public class TrackerDialogTest extends AppTestBase {
         assertEquals("Ridge", f.trackspinner.getSelectedItem());
         assertEquals("Up the ridge", f.txtDesc.getText().toString());
 
-        // Fly-over, slow enough to pause on the way: the camera follows the trek
-        f.txtRate.setText("6");
+        // Fly-over, slow enough to pause on the way: after the zoom down to the first point the camera follows
+        // the trek (the drawing left it at the last point)
+        f.txtRate.setText("0.6");
         f.btnPlay.performClick();
-        waitFor("the camera on the trek", () -> lookAt().latitude.degrees > 43.605);
+        waitFor("the camera on the trek", () -> WorldWindowFragment.wwd.isPlayingAnimations() && lookAt().latitude.degrees > 43.6);
         assertEquals(-116.2, lookAt().longitude.degrees, 1e-6);
         f = openTreks(a).drawLinesFragment;
         assertEquals("Ridge", f.trackspinner.getItemAtPosition(0));
@@ -126,25 +118,14 @@ public class TrackerDialogTest extends AppTestBase {
                 + "<trkpt lat=\"43.62\" lon=\"-116.22\"/></trkseg></trk></gpx>").getBytes());
         MyApplicationData.lines.clear();
         MainActivityEarth a = startApp(43.6, -116.2);
-        // Opened through the GPX file chooser (it starts in external storage), its track is on the GPX tab
-        a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(3));
-        idle();
-        FileChooserFragment chooser = fragment(a, "fileChooser");
-        ViewGroup files = chooser.getRootLayout();
-        for (int i = 0; i < files.getChildCount(); i++) {
-            if (((TextView) files.getChildAt(i)).getText().toString().equals("lake.gpx")) files.getChildAt(i).performClick();
-        }
-        idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        // Opened through the GPX file chooser, its track is on the GPX tab
+        openGpxFile(a, "lake.gpx");
 
         TrackerGPXFragment g = openTreks(a).gpxFragment;
         assertEquals("lake.gpx", g.trackspinner.getSelectedItem());
         g.btnPlay.performClick();
         waitFor("the fly-over's end", () -> g.myApplicationData.isStopped() && !WorldWindowFragment.wwd.isPlayingAnimations());
-        assertEquals(43.62, lookAt().latitude.degrees, 1e-9);
-        assertEquals(-116.22, lookAt().longitude.degrees, 1e-9);
-        assertEquals(1000, ((BasicView) WorldWindowFragment.wwd.getView()).getRange(), 1e-6);
+        assertCamera(43.62, -116.22, 1000);
     }
 
     @Test
