@@ -81,6 +81,9 @@ public class TrackerDialogTest extends AppTestBase {
         // Fly-over, slow enough to pause on the way: after the zoom down to the first point the camera follows
         // the trek (the drawing left it at the last point)
         f.txtRate.setText("0.6");
+        // With forward heading off, the camera keeps the typed heading
+        f.chkForwardHeading.performClick();
+        f.txtHeading.setText("30");
         f.btnPlay.performClick();
         waitFor("the camera on the trek", () -> WorldWindowFragment.wwd.isPlayingAnimations() && lookAt().latitude.degrees > 43.6);
         assertEquals(-116.2, lookAt().longitude.degrees, 1e-6);
@@ -91,6 +94,7 @@ public class TrackerDialogTest extends AppTestBase {
         assertTrue(f.myApplicationData.isPaused());
         double paused = lookAt().latitude.degrees;
         assertTrue(paused < 43.63);
+        assertEquals(30, camera().getHeading().degrees, 1e-9);
         Thread.sleep(200);
         idle();
         assertEquals(paused, lookAt().latitude.degrees, 0);
