@@ -465,7 +465,6 @@ public class TrackerDrawLinesFragment extends Fragment {
 						double alt = Double.valueOf(txtAltitude.getText().toString());
 						String pitchText = txtPitch.getText().toString();
 						double pitch = Double.valueOf(pitchText);
-						txtHeading.getText().toString();
 						double heading = Double.valueOf(txtHeading.getText().toString());
 						double rate = Double.valueOf(txtRate.getText().toString());
 						double hdgrate = Double.valueOf(txtHdgRate.getText().toString());
@@ -509,7 +508,6 @@ public class TrackerDrawLinesFragment extends Fragment {
 						double alt = Double.valueOf(txtAltitude.getText().toString());
 						String pitchText = txtPitch.getText().toString();
 						double pitch = Double.valueOf(pitchText);
-						txtHeading.getText().toString();
 						double heading = Double.valueOf(txtHeading.getText().toString());
 						double rate = Double.valueOf(txtRate.getText().toString());
 						double hdgrate = Double.valueOf(txtHdgRate.getText().toString());
