@@ -110,6 +110,12 @@ public class MyApplicationEarth   extends CoreApplication {
         gpsController.setMinWaitTimeForGpsSync(myApplicationData.getGpsTimeout());
         gpsController.setMinTimeBetweenUpdates(myApplicationData.getGpsUpdateTime() * 1000);
         gpsController.setMinDistanceBetweenUpdates(myApplicationData.getGpsUpdateDistance());
+        gpsController.setFollowLocationIndicator(myApplicationData.isFollowGpsLocationIndicator());
+        gpsController.setFollowOrienteeringIndicator(myApplicationData.isFollowGpsLocationOrienteeringIndicator());
+        gpsController.setLocationIndicatorAltitude(myApplicationData.getZoomToAltitudeLocationIndicator());
+        gpsController.setOrienteeringIndicatorAltitude(myApplicationData.getZoomToAltitudeOrienteeringIndicator());
+        gpsController.setUseZoomToAltitudeLocationIndicator(myApplicationData.isUseZoomToAltitudeLocationIndicator());
+        gpsController.setUseZoomToAltitudeOrientationIndicator(myApplicationData.isUseZoomToAltitudeOrienteeringIndicator());
         locationController.setReferenceLocationType(myApplicationData.getReferenceLocationType());
         locationController.setLocationName(myApplicationData.getLocationName());
         locationController.setReferencePosition(myApplicationData.getReferencePosition());

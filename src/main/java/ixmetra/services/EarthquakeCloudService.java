@@ -230,6 +230,7 @@ public class EarthquakeCloudService
 	{
 		// Counts the icons shown by this pass only.
 		magFilterCount = 0;
+		latestMyIconsEq = null;
 		for (Object obj : this.earthquakesLayer.getRenderables())
 		{
 			if (obj instanceof MyIcons)

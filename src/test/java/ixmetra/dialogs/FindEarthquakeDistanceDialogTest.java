@@ -57,14 +57,17 @@ public class FindEarthquakeDistanceDialogTest extends AppTestBase {
             assertEquals("Last Day, 4.5", d.ft3.txtCurrentFilterValues.getText().toString());
             assertEquals("8, 3", d.ft3.txtLastEarthquakeRequestResults.getText().toString());
             waitFor("the list", () -> d.ft2.mListViewAdapter.getCount() == 3);
+            tapLink(d.ft1.txtGoToNewestWaypoint); // the newest shown, not the hour feed's M1.2
+            assertCamera(51.60, -178.10, 100000);
 
-            d.ft3.magspinner.setSelection(13); // 7.0: none in the last day
-            update(d, R.string.FindEarthquakeDistanceTab1_string28);
+            FindEarthquakeDistanceDialog again = open(a, R.string.FindEarthquakeDistanceTab1_string31);
+            again.ft3.magspinner.setSelection(13); // 7.0: none in the last day
+            update(again, R.string.FindEarthquakeDistanceTab1_string28);
 
             EarthquakeCloudService.usgsFeedBase = base + "unknown/"; // the server answers 404
-            update(d, R.string.FindEarthquakeDistanceTab1_string35);
+            update(again, R.string.FindEarthquakeDistanceTab1_string35);
             assertTrue(EarthquakeCloudService.earthquakesErrorReading);
-            assertEquals(status(R.string.FindEarthquakeDistanceTab1_string35), d.ft3.lastRequestStatus);
+            assertEquals(status(R.string.FindEarthquakeDistanceTab1_string35), again.ft3.lastRequestStatus);
         } finally {
             EarthquakeCloudService.usgsFeedBase = base;
             EarthquakeCloudService.eqTimeFrame = "all_hour.geojson";

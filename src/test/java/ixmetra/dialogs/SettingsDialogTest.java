@@ -156,6 +156,7 @@ public class SettingsDialogTest extends AppTestBase {
         assertFalse(WorldWindowFragment.filterLayer.isEnabled());
         assertTrue(WorldWindowFragment.filterLayer.isGrey());
         assertEquals(7000, MyApplicationEarth.gpsController.getMinTimeBetweenUpdates());
+        assertFalse(MyApplicationEarth.gpsController.getLocationAndMagCompassLayer().isFollowGpsLocation());
         assertEquals("Hut", locationController.getLocationName());
         assertEquals(47.25, locationController.getReferencePosition().latitude.degrees, 1e-9);
         d = open(a);

@@ -217,6 +217,7 @@ public class IxmeTraCloudInterface {
 
             if (data != null) {
                 int numRecords = Integer.parseInt(data[0]);
+                vecLocations.clear();
                 for (int i = 1; i < numRecords; i += 13) {
 
                     Location location = new Location();

@@ -9,12 +9,16 @@ import android.widget.ListAdapter;
 
 import com.ixmetra.android.earth.R;
 
+import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.layers.RenderableLayer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import ixmetra.AppTestBase;
 import ixmetra.MainActivityEarth;
 import ixmetra.controllers.SettingsDataPersistenceController;
+import ixmetra.views.WorldWindowFragment;
 
 public class FindLocationDialogTest extends AppTestBase {
 
@@ -40,6 +44,13 @@ public class FindLocationDialogTest extends AppTestBase {
         throw new AssertionError(name + " not listed");
     }
 
+    /** Whether the map page's places layer holds the catalogue's icons. */
+    private static boolean placesShown() {
+        for (Layer layer : WorldWindowFragment.wwd.getModel().getLayers())
+            if ("Places".equals(layer.getName())) return ((RenderableLayer) layer).getRenderables().iterator().hasNext();
+        return false;
+    }
+
     private static void go(FindLocationDialog d, String lat, String lon) {
         d.ft3.txtLatitude.setText(lat);
         d.ft3.txtLongitude.setText(lon);
@@ -49,9 +60,11 @@ public class FindLocationDialogTest extends AppTestBase {
 
     @Test
     public void catalogueNameAndCoordinatesMoveTheCamera() throws Exception {
-        MainActivityEarth a = startApp(45, 7);
-        waitFor("the catalogue", () -> SettingsDataPersistenceController.myApplicationData.getVecLocations() != null
-                && !SettingsDataPersistenceController.myApplicationData.getVecLocations().isEmpty());
+        startApp(45, 7);
+        waitFor("the catalogue", FindLocationDialogTest::placesShown);
+        MainActivityEarth a = startApp(45, 7); // the map page made again, as after a rotation
+        waitFor("the catalogue again", FindLocationDialogTest::placesShown);
+        assertEquals(5, SettingsDataPersistenceController.myApplicationData.getVecLocations().size());
 
         tapRow(open(a).ft2.mListViewAdapter, "Grand Canyon");
         assertNull(fragment(a, "findLocation"));
