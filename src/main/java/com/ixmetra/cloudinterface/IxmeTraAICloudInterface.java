@@ -31,6 +31,7 @@ public class IxmeTraAICloudInterface {
     String appLabel;
     String appVersion;
     String[] response;
+    int requestId;
 
     WorldWindowGLSurfaceView wwd;
 
@@ -60,8 +61,11 @@ public class IxmeTraAICloudInterface {
      * its width and height in pixels.
      */
     public void sendRequest(int type, int width, int height, double north, double south, double east, double west) {
-        outputDone = false;
-        response = null;
+        synchronized (this) {
+            requestId++;
+            outputDone = false;
+            response = null;
+        }
         HttpUrl requestUrl = HttpUrl.get(url).newBuilder()
                 .addQueryParameter("ai", "1")
                 .addQueryParameter("type", String.valueOf(type))
@@ -80,23 +84,33 @@ public class IxmeTraAICloudInterface {
 
     class Task implements Runnable {
         Request request;
+        int id;
 
         Task(Request request) {
             this.request = request;
+            synchronized (IxmeTraAICloudInterface.this) {
+                this.id = requestId;
+            }
         }
 
         public void run() {
+            String[] data = null;
             try {
                 Response answer = client.newCall(request).execute();
                 if (answer.isSuccessful()) {
                     Message m = gson.fromJson(answer.body().string(), Message.class);
-                    if (m != null) response = m.getData();
+                    if (m != null) data = m.getData();
                 }
                 answer.close();
             } catch (Exception e) {
                 System.out.println("IxmeTraAICloudInterface.Task.run() ex:" + e);
             }
-            outputDone = true;
+            synchronized (IxmeTraAICloudInterface.this) {
+                if (id == requestId) {
+                    response = data;
+                    outputDone = true;
+                }
+            }
         }
     }
 }
