@@ -200,6 +200,8 @@ public class IxmeTraCloudInterface {
 
         if (response == null) System.out.println("WorldWindowFragment.getLoations() response is null");
 
+        if (response != null && (response.code() == 404 || response.code() == 500)) response.close();
+
         if (response != null && response.body() != null && response.code() != 404 && response.code() != 500) {
 
             Message m = null;
