@@ -49,7 +49,7 @@ public class TreksContract {
          * addTrackpoints never writes this column, so it takes the CURRENT_TIMESTAMP default from
          * the create statement.
          */
-        public static final String TP_COLUMN_NAME_TITLE6 = "date time";
+        public static final String TP_COLUMN_NAME_TITLE6 = "date";
         public static final String TP_COLUMN_NAME_TITLE7 = "heading";
         public static final String TP_COLUMN_NAME_TITLE8 = "pitch";
         public static final String TP_COLUMN_NAME_TITLE9 = "roll";
