@@ -347,6 +347,9 @@ public class TreksDbInterface {
         // transaction, so a later failure leaves the earlier rows in place.
         long id = addTrek(trekImpl.getName(), trekImpl.getDesc());
         trekImpl.setId(id);
+        if (id <= 0) {
+            return;
+        }
         ArrayList<TrackImpl> tracks = trekImpl.getTracks();
         addTracks(trekImpl.getId(), tracks);
         for (int i = 0; i < tracks.size(); i++) {

@@ -52,6 +52,8 @@ public class TreksDbInterfaceTest {
         db.addTrek(trek("Ridge", 43.6, 43.61, 43.62));
         db.addTrek(trek("Valley", 43.5, 43.49));
         assertEquals("a name is stored once", -1, db.addTrek("Ridge", "again"));
+        db.addTrek(trek("Ridge", 44.0));
+        assertTrue("no track is kept for the refused trek", db.getTrack(new String[] {"-1"}).isEmpty());
 
         Hashtable<String, TrekImpl> list = db.getTrekList();
         assertEquals(2, list.size());
