@@ -341,7 +341,12 @@ public class AIDialog extends DialogFragment {
 				if(hasFocus == false) {
 					String s = txtValue.getText().toString();
 					if(!s.isEmpty() && !s.equals("")) {
-						double d = Double.parseDouble(s);
+						double d;
+						try {
+							d = Double.parseDouble(s);
+						} catch (NumberFormatException e) {
+							d = -1.0;
+						}
 						// A valid entry only updates value. The trigger used on close is read
 						// again from the box.
 						if( d>=0.0 && d<= 100.0) {
@@ -371,6 +376,7 @@ public class AIDialog extends DialogFragment {
         		if(!processing) {
     				//Clear the old ones
     				rectangles.clear();
+    				listAdapter.notifyDataSetChanged();
     				// Button text and colour show the request state. The polling thread later
     				// changes them to complete (green) or timeout (red).
     				searchButton.setText(R.string.AIDialog_Processing_Title);
@@ -399,7 +405,12 @@ public class AIDialog extends DialogFragment {
         		if(chkUseValue.isChecked()) {
         			String s = txtValue.getText().toString();
 					if(!s.isEmpty() && !s.equals("")) {
-						double d = Double.parseDouble(s);
+						double d;
+						try {
+							d = Double.parseDouble(s);
+						} catch (NumberFormatException e) {
+							d = -1.0;
+						}
 						if( d>=0.0 && d<= 100.0) {
 							//Valid so do processing
 							//Loop through each of the rectangles and set the values on the probability object.
@@ -445,7 +456,12 @@ public class AIDialog extends DialogFragment {
             	if(chkUseValue.isChecked()) {
         			String s = txtValue.getText().toString();
 					if(!s.isEmpty() && !s.equals("")) {
-						double d = Double.parseDouble(s);
+						double d;
+						try {
+							d = Double.parseDouble(s);
+						} catch (NumberFormatException e) {
+							d = -1.0;
+						}
 						if( d>=0.0 && d<= 100.0) {
 							//Valid so do processing
 							//Overall trigger
@@ -839,6 +855,7 @@ public class AIDialog extends DialogFragment {
 					if(output != null ) {
 						//Build the Rectangle list from the input.
 						// 1st Item in array is time in sec; 2nd Item number in groups size; 3rd = x1pos 4th = y1pos, 5th = probability string
+						final ArrayList<Rectangle> parsed = new ArrayList<Rectangle>();
 						if(output.length > 1) {
 							if(output[1] != null) {
 								// Every entry read here must be integer text, otherwise
@@ -860,7 +877,7 @@ public class AIDialog extends DialogFragment {
 									// turns triggers on.
 									probs.setTriggerLevel(triggerLevel);
 									singleRectangle.setProbabilites(probs);
-									rectangles.add(singleRectangle);
+									parsed.add(singleRectangle);
 								}
 							}
 						}
@@ -869,6 +886,7 @@ public class AIDialog extends DialogFragment {
 						aiHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								rectangles.addAll(parsed);
 								// Check the aid still exist, because if we rotate etc the processing will continue but the dialog fragment might have died
 					    		if(isAdded()) {
 					    			searchButton.setText(R.string.AIDialog_ProcessingComplete_Title);

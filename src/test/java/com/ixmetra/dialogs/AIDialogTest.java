@@ -104,16 +104,18 @@ public class AIDialogTest extends AppTestBase {
     public void valueOutsideZeroToHundred() throws Exception {
         AIDialog d = search();
         click(d, R.id.chkUseValue);
-        for (String bad : new String[] {"150", ""}) {
+        for (String bad : new String[] {"150", "", "."}) {
             d.txtValue.setText(bad);
             d.txtValue.getOnFocusChangeListener().onFocusChange(d.txtValue, false);
             assertEquals("Enter a value from 0 to 100.", ShadowToast.getTextOfLatestToast());
             assertEquals("65.0", d.txtValue.getText().toString());
         }
-        ShadowToast.reset();
-        d.txtValue.setText("-1");
-        d.valueFilterButton.performClick();
-        assertEquals("Enter a value from 0 to 100.", ShadowToast.getTextOfLatestToast());
+        for (String bad : new String[] {"-1", "."}) {
+            ShadowToast.reset();
+            d.txtValue.setText(bad);
+            d.valueFilterButton.performClick();
+            assertEquals("Enter a value from 0 to 100.", ShadowToast.getTextOfLatestToast());
+        }
         for (Rectangle r : AIDialog.rectangles) assertFalse(r.getProbabilites().isUseTriggers());
 
         ShadowToast.reset();
