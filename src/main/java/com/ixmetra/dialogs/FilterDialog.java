@@ -237,7 +237,7 @@ public class FilterDialog extends DialogFragment{
 		// Must run after all checkboxes and seekbars are found, since it sets every one of them.
 		this.initFilterDialogGUI();
 		chkEnableLayer = (CheckBox) view.findViewById(R.id.chkEnableFilterLayer);
-		chkEnableLayer.setChecked(this.filterLayer.isEnabled());
+		chkEnableLayer.setChecked(this.filterLayer != null && this.filterLayer.isEnabled());
         chkEnableLayer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -324,8 +324,8 @@ public class FilterDialog extends DialogFragment{
 
 	/**
 	 * The positions match brightness 0, sharpen 5.52 and edge 9.5. setProgress does not fire
-	 * onStopTrackingTouch, so the layer's values come from resetValues and the val fields are left
-	 * unchanged.
+	 * onStopTrackingTouch, so the layer's values come from resetValues and the val fields are
+	 * cleared so they are re-read from the layer.
 	 */
 	public void resetDialog(){
 		brightnessSeekbar.setProgress(150);
@@ -344,6 +344,10 @@ public class FilterDialog extends DialogFragment{
 		chkContrast.setChecked(false);
 		chkGrey.setChecked(false);
 		this.filterLayer.resetValues();
+		valBrightness = 0;
+		valContrast = 0;
+		valSharpen = 0;
+		valEdge = 0;
 		wwd.redraw();
 
 	}
