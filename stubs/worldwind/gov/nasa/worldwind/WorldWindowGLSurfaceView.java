@@ -85,6 +85,13 @@ public class WorldWindowGLSurfaceView extends GLSurfaceView implements WorldWind
             this.redrawPosted.set(false);
     }
 
+    /** Runs the task on the thread that draws the frames: here the UI thread, where redraw() posts them. */
+    @Override
+    public void queueEvent(Runnable r)
+    {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+
     public void addPositionListener(PositionListener listener)
     {
         this.positionListeners.add(listener);

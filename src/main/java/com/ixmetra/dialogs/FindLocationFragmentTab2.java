@@ -193,7 +193,7 @@ public class FindLocationFragmentTab2 extends Fragment {
 
             PositionEvaluator evaluator = new PositionEvaluator();
 
-            Position startPos = new Position(Angle.fromDegrees(6), Angle.fromDegrees(-67), 0.0);
+            Position startPos = view.getLookAtPosition();
             Position endPos = new Position(Angle.fromDegrees(coord.getLat()), Angle.fromDegrees(coord.getLng()), alt + myApplicationData.getZoomDownToAltitude());
 
             // Each of the 100 steps lowers the range by an equal share. With a zoom-down altitude
@@ -256,13 +256,19 @@ public class FindLocationFragmentTab2 extends Fragment {
         @Override
         public void run() {
 
-            BasicView view = (BasicView) wwd.getView();
+            final BasicView view = (BasicView) wwd.getView();
             for (int i=0; i<positions.size(); i++) {
                 SystemClock.sleep(delay);
-                Position position = positions.get(i);
-                double range = ranges[i];
-                view.setLookAtPosition(position);
-                view.setRange(range);
+                final Position position = positions.get(i);
+                final double range = ranges[i];
+                // Apply each frame on the render thread so the view is never read mid-update.
+                wwd.queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setLookAtPosition(position);
+                        view.setRange(range);
+                    }
+                });
             }
         }
     }
