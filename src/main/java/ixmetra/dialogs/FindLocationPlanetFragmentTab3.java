@@ -70,8 +70,8 @@ public class FindLocationPlanetFragmentTab3 extends Fragment {
                             toast.show();
                             return;
                         }
-                        // Accepted latitude is (-90, 90]: -90 is rejected, 90 is accepted.
-                        if (dlat<=-90 || dlat> 90) {
+                        // Accepted latitude is [-90, 90]: -90 and 90 are accepted.
+                        if (dlat<-90 || dlat> 90) {
                             txtLatitude.setText("");
                             Toast toast= Toast.makeText(getActivity(), getString(R.string.FragmentTab3_toast2), Toast.LENGTH_SHORT);
                             toast.show();

@@ -94,9 +94,9 @@ public class FindLocationFragmentTab3 extends Fragment {
 					return;
 				}
 				
-				// Accepted latitude is (-90, 90]: -90 is rejected and 90 is accepted. Because the
+				// Accepted latitude is [-90, 90]: both -90 and 90 are accepted. Because the
 				// test is negated, NaN is also rejected, since every comparison with NaN is false.
-				if (!(dLat > -90 && dLat <= 90)) {
+				if (!(dLat >= -90 && dLat <= 90)) {
 					txtLatitude.setText("");
 					Toast.makeText(getActivity(),
 							getString(R.string.FragmentTab3_toast2), Toast.LENGTH_SHORT)

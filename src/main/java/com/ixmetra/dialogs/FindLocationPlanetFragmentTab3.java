@@ -86,8 +86,8 @@ public class FindLocationPlanetFragmentTab3 extends Fragment {
 					return;
 				}
 				
-				// Latitude is accepted in (-90, 90]. NaN fails the negated test and is rejected.
-				if (!(dLat > -90 && dLat <= 90)) {
+				// Latitude is accepted in [-90, 90]. NaN fails the negated test and is rejected.
+				if (!(dLat >= -90 && dLat <= 90)) {
 					txtLatitude.setText("");
 					Toast.makeText(getActivity(),
 							getString(R.string.FragmentTab3_toast2), Toast.LENGTH_SHORT)

@@ -178,9 +178,9 @@ public class SettingsDialog extends android.support.v4.app.DialogFragment {
 								return;
 							}
 
-							// Latitude must be in (-90, 90] and longitude in [-180, 180). For
-							// example, -90 and 180 are rejected, while 90 and -180 are accepted.
-							if (dLat > -90.0 && dLat <= 90.0) {
+							// Latitude must be in [-90, 90] and longitude in [-180, 180). For
+							// example, 180 is rejected, while -90, 90 and -180 are accepted.
+							if (dLat >= -90.0 && dLat <= 90.0) {
 								if (dLon < 180.0 && dLon >= -180.0) {
 									myApplicationData.setStartLatitude(dLat);
 									myApplicationData.setStartLongitude(dLon);

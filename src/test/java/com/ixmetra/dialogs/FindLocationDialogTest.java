@@ -83,6 +83,10 @@ public class FindLocationDialogTest extends AppTestBase {
         assertNull(fragment(a, "findLocation"));
         assertEquals(-33.5, lookAt().latitude.degrees, 1e-9);
         assertEquals(151.25, lookAt().longitude.degrees, 1e-9);
+
+        go(open(a), "-90", "10");
+        assertNull(fragment(a, "findLocation"));
+        assertEquals(-90, lookAt().latitude.degrees, 1e-9);
     }
 
     @Test
@@ -91,7 +95,7 @@ public class FindLocationDialogTest extends AppTestBase {
         FindLocationDialog d = open(a);
         double lat = lookAt().latitude.degrees, lon = lookAt().longitude.degrees;
         String[][] cases = {{"95", "10", a.getString(R.string.FragmentTab3_toast2)},
-                {"-90", "10", a.getString(R.string.FragmentTab3_toast2)},
+                {"-90.5", "10", a.getString(R.string.FragmentTab3_toast2)},
                 {"10", "180", a.getString(R.string.FragmentTab3_toast3)},
                 {"1x", "10", a.getString(R.string.FragmentTab3_toast1)},
                 {"", "10", a.getString(R.string.FragmentTab3_toast5)},
