@@ -85,14 +85,19 @@ public class FindLocationPlanetFragmentTab2 extends Fragment {
             this.positions=positions;
         }
         public void run() {
-            BasicView bv=(gov.nasa.worldwind.BasicView)wwd.getView();
+            final BasicView bv=(gov.nasa.worldwind.BasicView)wwd.getView();
             for( int index = 0; index < positions.size(); index++) {
                 SystemClock.sleep(delay);
-                Position pos=positions.get(index);
-                double range=ranges[index];
-                bv.setLookAtPosition(pos);
-                System.out.println("Planet FindLocationFragmentTab2.gotomapposition() range:"+range);
-                bv.setRange(range);
+                final Position pos=positions.get(index);
+                final double range=ranges[index];
+                wwd.queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        bv.setLookAtPosition(pos);
+                        System.out.println("Planet FindLocationFragmentTab2.gotomapposition() range:"+range);
+                        bv.setRange(range);
+                    }
+                });
             }
         }
     };
@@ -176,9 +181,8 @@ public class FindLocationPlanetFragmentTab2 extends Fragment {
             }
             PositionEvaluator evaluator = new PositionEvaluator();
             float fraction = 1;
-            // Every flight starts from this point (6°, -67°, elevation 0), not from the current
-            // view.
-            Position posSalt = new Position(Angle.fromDegrees(6),Angle.fromDegrees(-67),0);
+            // Every flight starts from the current look-at position of the view.
+            Position posSalt = bv.getLookAtPosition();
             Position posFinal = new Position(Angle.fromDegrees(coordinate.getLat()),Angle.fromDegrees(coordinate.getLng()),elevation+myApplicationData.zoomDownToAltitude);
             double rangeFinal=myApplicationData.zoomDownToAltitude;
             double rangeInit = 5500*1000;

@@ -35,6 +35,7 @@ public class FindLocationPlanetFragmentTab2 extends Fragment {
 	MyApplicationData myApplicationData;
 	FindLocationPlanetDialog parent;
 	private ListView mListView;
+	private static volatile TaskAnimate currentAnim;
 	
 	public LocationArrayAdapter mListViewAdapter = null;
 	
@@ -148,9 +149,8 @@ public class FindLocationPlanetFragmentTab2 extends Fragment {
 			
 			//test animation 
 			final PositionEvaluator eval=new PositionEvaluator();
-			// The animation always starts from the fixed point (6, -67, 0), not from the current
-			// view.
-			final Position startPos=new Position(Angle.fromDegrees(6),Angle.fromDegrees(-67), 0);
+			// The animation starts from the current look-at position of the view.
+			final Position startPos=view.getLookAtPosition();
 			final Position endPos=new Position(Angle.fromDegrees(coordinate.getLat()),Angle.fromDegrees(coordinate.getLng()), new_zoomTo_range);
 			// The 100 ranges fall linearly from 5.5E06 to zoomDownToAltitude. With 5000 the step
 			// is 54950, so the first range is 5445050 and the last is about 5000.
@@ -177,6 +177,7 @@ public class FindLocationPlanetFragmentTab2 extends Fragment {
 			anim.setRanges(ranges);
 			// Frames run on a background thread, 40 ms apart, about 4 s in total.
 			Thread animThr = new Thread(anim);
+			currentAnim=anim;
 			animThr.start();
 			
 			// The dialog closes right away while the animation keeps running.
@@ -200,14 +201,20 @@ public class FindLocationPlanetFragmentTab2 extends Fragment {
 		}
 		@Override
         public void run(){
-			BasicView view = (BasicView)wwd.getView();
+			final BasicView view = (BasicView)wwd.getView();
 			
 			for (int j=0;j<positions.size();j++) {
 				SystemClock.sleep(delay);
-				Position pos=positions.get(j);
-				double range = ranges[j];
-				view.setLookAtPosition(pos);
-				view.setRange(range);
+				if (currentAnim!=this) return;
+				final Position pos=positions.get(j);
+				final double range = ranges[j];
+				wwd.queueEvent(new Runnable() {
+					@Override
+					public void run() {
+						view.setLookAtPosition(pos);
+						view.setRange(range);
+					}
+				});
 			}
        };
 	}
