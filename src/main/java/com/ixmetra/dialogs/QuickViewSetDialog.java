@@ -223,7 +223,7 @@ public class QuickViewSetDialog extends android.support.v4.app.DialogFragment {
 			result = Html.fromHtml(html, 0);
 
 		} else {
-			html.replace("\n", "<br />");
+			html = html.replace("\n", "<br />");
 			result = Html.fromHtml(html);
 			String s = result.toString();
 			s = s.replace("\n\n", "<br />");
