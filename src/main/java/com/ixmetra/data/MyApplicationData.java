@@ -17,8 +17,8 @@ public class MyApplicationData {
     public double startlongitude=-116.0;
     public double startaltitude=8200000.0;
 
-    public boolean animationPaused = false;
-    public boolean animationStopped = true;
+    public volatile boolean animationPaused = false;
+    public volatile boolean animationStopped = true;
     public boolean animationWasPlaying = false;
 
     public String DEVELOPER_KEY;

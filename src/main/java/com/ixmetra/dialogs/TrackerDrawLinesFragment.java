@@ -75,8 +75,8 @@ public class TrackerDrawLinesFragment extends Fragment {
     boolean showCrosshairs = true;
     boolean showLine = true;
     boolean inhibitSpinner = false;
-    boolean zoomingDownward = false;
-    boolean zoomPause=false;
+    volatile boolean zoomingDownward = false;
+    volatile boolean zoomPause=false;
     boolean fileHeading = false;
     boolean fileTilt = false;
     boolean fileForwardRate = false;
@@ -86,7 +86,8 @@ public class TrackerDrawLinesFragment extends Fragment {
     boolean startDraw = false;
     public ArrayList<String> trekNames = new ArrayList<String>();
     public Hashtable trekList;
-    int zoomPausedPosition =0;
+    volatile int zoomPausedPosition =0;
+    static volatile Looper animLooper;
     Button btnNewTrek;
     Button btnDeleteTrek;
     Button btnStartDraw;
@@ -461,14 +462,19 @@ public class TrackerDrawLinesFragment extends Fragment {
 	    			if (positions != null && positions.size() > 0) {
 		    			double[] ranges = new double[positions.size()];
 						// Double.valueOf throws NumberFormatException on blank or non-numeric
-						// field text, and it is not caught here.
-						double alt = Double.valueOf(txtAltitude.getText().toString());
-						String pitchText = txtPitch.getText().toString();
-						double pitch = Double.valueOf(pitchText);
-						double heading = Double.valueOf(txtHeading.getText().toString());
-						double rate = Double.valueOf(txtRate.getText().toString());
-						double hdgrate = Double.valueOf(txtHdgRate.getText().toString());
-						double tiltrate = Double.valueOf(txtTiltRate.getText().toString());
+						// field text, and the click then does nothing.
+						double alt, pitch, heading, rate, hdgrate, tiltrate;
+						try {
+							alt = Double.valueOf(txtAltitude.getText().toString());
+							String pitchText = txtPitch.getText().toString();
+							pitch = Double.valueOf(pitchText);
+							heading = Double.valueOf(txtHeading.getText().toString());
+							rate = Double.valueOf(txtRate.getText().toString());
+							hdgrate = Double.valueOf(txtHdgRate.getText().toString());
+							tiltrate = Double.valueOf(txtTiltRate.getText().toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						
 						for (int i = 0; i < positions.size(); i++) {
 							double elevation = wwd.getModel().getGlobe().getElevation(positions.get(i));
@@ -554,6 +560,8 @@ public class TrackerDrawLinesFragment extends Fragment {
 	    		if (wwd.isPlayingAnimations())
 	    			wwd.pauseAnimations();
 	    		wwd.clearAnimationSet();
+	    		if (animLooper != null)
+	    			animLooper.quit();
     		}
     	});
     	
@@ -765,6 +773,7 @@ public class TrackerDrawLinesFragment extends Fragment {
 			// thread gets one before any animation is set up. Looper.loop() at the end blocks the
 			// thread to keep that queue serving.
 			Looper.prepare();
+			animLooper = Looper.myLooper();
 		
 		BasicView view = (BasicView) wwd.getView();
     	
@@ -991,6 +1000,7 @@ public class TrackerDrawLinesFragment extends Fragment {
       };
 
 	public class MyAnimatorListener implements Animator.AnimatorListener {
+		final Looper looper = Looper.myLooper();
 
 		@Override
 		public void onAnimationCancel(Animator animation) {
@@ -1000,6 +1010,7 @@ public class TrackerDrawLinesFragment extends Fragment {
 		public void onAnimationEnd(Animator animation) {
 				// The message is never sent through the queue. handleMessage is called directly on
 				// the UI thread and posts its own reset to the UI thread again.
+				looper.quit();
 				final Message msgObj = handler.obtainMessage();
 			      final Bundle bundle = new Bundle();
 			      bundle.putString("message", "test");

@@ -79,7 +79,11 @@ public class TrackerDialogTest extends AppTestBase {
         assertEquals("Up the ridge", f.txtDesc.getText().toString());
 
         // Fly-over, slow enough to pause on the way: after the zoom down to the first point the camera follows
-        // the trek (the drawing left it at the last point)
+        // the trek (the drawing left it at the last point). A blank rate plays nothing.
+        f.txtRate.setText("");
+        f.btnPlay.performClick();
+        idle();
+        assertFalse(WorldWindowFragment.wwd.isPlayingAnimations());
         f.txtRate.setText("0.6");
         // With forward heading off, the camera keeps the typed heading
         f.chkForwardHeading.performClick();
@@ -127,6 +131,12 @@ public class TrackerDialogTest extends AppTestBase {
 
         TrackerGPXFragment g = openTreks(a).gpxFragment;
         assertEquals("lake.gpx", g.trackspinner.getSelectedItem());
+        String rate = g.txtRate.getText().toString();
+        g.txtRate.setText("");
+        g.btnPlay.performClick();
+        idle();
+        assertFalse(WorldWindowFragment.wwd.isPlayingAnimations());
+        g.txtRate.setText(rate);
         g.btnPlay.performClick();
         waitFor("the fly-over's end", () -> g.myApplicationData.isStopped() && !WorldWindowFragment.wwd.isPlayingAnimations());
         assertCamera(43.62, -116.22, 1000);
