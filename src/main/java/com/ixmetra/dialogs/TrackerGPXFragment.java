@@ -57,8 +57,8 @@ public class TrackerGPXFragment extends Fragment {
 	boolean zoomDown = false;
 	boolean forwardHeading = false;
 	boolean inhibitSpinner = false;
-	boolean zoomingDownward = false;
-	boolean zoomPause = false;
+	volatile boolean zoomingDownward = false;
+	volatile boolean zoomPause = false;
 	boolean fileHeading = true;
 	boolean fileTilt = true;
 	boolean fileForwardRate = true;
@@ -66,7 +66,8 @@ public class TrackerGPXFragment extends Fragment {
 	boolean fileHdgRate = true;
 	boolean animationUseFileElevations = false;
 	ArrayList<String> fileList = new ArrayList<String>();
-	int zoomPausedPosition = 0;
+	volatile int zoomPausedPosition = 0;
+	static volatile Looper animLooper;
 	Activity mactivity;
 
 	@Override
@@ -158,6 +159,9 @@ public class TrackerGPXFragment extends Fragment {
 					zoomPause = false;
 					wwd.clearAnimationSet();
 					if (positions != null && positions.size() > 0) {
+						if (!fieldsValid()) {
+							return;
+						}
 						double[] ranges = new double[positions.size()];
 						double ralt = Double.valueOf(txtAltitude.getText().toString());
 						double altitude = ralt;
@@ -201,6 +205,9 @@ public class TrackerGPXFragment extends Fragment {
 					myApplicationData.setPaused(false);
 					btnPlay.setText(R.string.trackerFragment_pause);
 				} else if (zoomingDownward && positions != null && positions.size() > 0) {
+					if (!fieldsValid()) {
+						return;
+					}
 					btnPlay.setText(R.string.trackerFragment_pause);
 
 					double[] ranges = new double[positions.size()];
@@ -256,6 +263,9 @@ public class TrackerGPXFragment extends Fragment {
 				}
 
 				wwd.clearAnimationSet();
+				if (animLooper != null) {
+					animLooper.quit();
+				}
 			}
 		});
 
@@ -530,6 +540,7 @@ public class TrackerGPXFragment extends Fragment {
 			// thread to have a Looper. Looper.loop at the end then blocks this thread so animator
 			// callbacks are delivered.
 			Looper.prepare();
+			animLooper = Looper.myLooper();
 			BasicView view = (BasicView) wwd.getView();
 			Position currentPosition = null;
 
@@ -788,6 +799,7 @@ public class TrackerGPXFragment extends Fragment {
 				if (listtiltAnims.size() > 0) {
 					int lastAnim = listtiltAnims.size() - 1;
 					MyAnimatorListener ml = new MyAnimatorListener();
+					ml.looper = Looper.myLooper();
 					listtiltAnims.get(lastAnim).addListener(ml);
 
 				}
@@ -798,6 +810,20 @@ public class TrackerGPXFragment extends Fragment {
 
 				Looper.loop();
 			}
+		}
+	}
+
+	private boolean fieldsValid() {
+		try {
+			Double.valueOf(txtAltitude.getText().toString());
+			Double.valueOf(txtPitch.getText().toString());
+			Double.valueOf(txtHeading.getText().toString());
+			Double.valueOf(txtRate.getText().toString());
+			Double.valueOf(txtHdgRate.getText().toString());
+			Double.valueOf(txtTiltRate.getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
@@ -891,6 +917,8 @@ public class TrackerGPXFragment extends Fragment {
 
 	public class MyAnimatorListener implements Animator.AnimatorListener {
 
+		Looper looper;
+
 		@Override
 		public void onAnimationStart(Animator arg0) {
 
@@ -909,6 +937,9 @@ public class TrackerGPXFragment extends Fragment {
 					handler.handleMessage(msgObj);
 				}
 			});
+			if (looper != null) {
+				looper.quit();
+			}
 
 		}
 
