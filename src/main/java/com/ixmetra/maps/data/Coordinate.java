@@ -149,7 +149,7 @@ public class Coordinate implements Cloneable {
 		remainder = Math.abs(dd-lngDeg)*60.0;
 		lngMin   = Math.abs(getMantissa(remainder));
 		
-		int remDec = Math.abs(getMantissa((((dd-lngDeg)*60.0)-lngMin)*1000.0)); // multiplied 60 minutes by 1000 to get 3 dec places
+		int remDec = Math.abs(getMantissa(((Math.abs(dd-lngDeg)*60.0)-lngMin)*1000.0)); // multiplied 60 minutes by 1000 to get 3 dec places
 		// keep at most three digits
 		if(remDec>999){
 			remDec = remDec / 10; // truncate
@@ -232,7 +232,7 @@ public class Coordinate implements Cloneable {
 		remainder = Math.abs(dd-latDeg)*60.0;
 		latMin   = Math.abs(getMantissa(remainder));
 		
-		int remDec = Math.abs(getMantissa((((dd-latDeg)*60.0)-latMin)*1000.0)); // multiplied 60 minutes by 1000 to get 3 dec places
+		int remDec = Math.abs(getMantissa(((Math.abs(dd-latDeg)*60.0)-latMin)*1000.0)); // multiplied 60 minutes by 1000 to get 3 dec places
 		// keep at most three digits
 		if(remDec>999){
 			remDec = remDec / 10; // truncate
@@ -243,8 +243,8 @@ public class Coordinate implements Cloneable {
 		
 
 		double secRem = 0.0;
-		if(latDeg<0){
-			secRem = (((dd-latDeg)*60.0)-latMin)*60.0;
+		if(dd<0){
+			secRem = (((latDeg-dd)*60.0)-latMin)*60.0;
 		}else{
 			secRem = (((dd-latDeg)*60.0)-latMin)*60.0;
 		}
