@@ -17,6 +17,7 @@ import com.ixmetra.maps.data.Rectangle;
 import gov.nasa.worldwind.render.Renderable;
 
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -142,7 +143,7 @@ public class AIDialogTest extends AppTestBase {
 
     private static String circleLineRect(String probabilities) {
         String s = "";
-        for (String p : probabilities.replaceAll("[\\[\\]]", "").split(",")) s += " " + (int) (Double.parseDouble(p) * 100);
+        for (String p : probabilities.replaceAll("[\\[\\]]", "").split(",")) s += " " + BigDecimal.valueOf(Double.parseDouble(p)).movePointRight(2).intValue();
         return s.trim();
     }
 

@@ -1,5 +1,6 @@
 package com.ixmetra.maps.data;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 /**
@@ -23,12 +24,12 @@ public class Probabilities {
 		return circle;
 	}
 	/**
-	 * The cast truncates. With the default level 65, 0.659 becomes 65 and triggers, while 0.649
+	 * The conversion truncates. With the default level 65, 0.659 becomes 65 and triggers, while 0.649
 	 * becomes 64 and does not.
 	 */
 	public void setCircle(double d) {
 		// d comes as a fraction (0.XX), so scale it to a percentage
-		circle = (int) (d * 100);
+		circle = BigDecimal.valueOf(d).movePointRight(2).intValue();
 		if(circle>= triggerLevel){
 			triggeredCircle = true;
 		}else{
@@ -39,7 +40,7 @@ public class Probabilities {
 		return rectangle;
 	}
 	public void setRectangle(double d) {
-		rectangle = (int)(d * 100);
+		rectangle = BigDecimal.valueOf(d).movePointRight(2).intValue();
 		if(rectangle>= triggerLevel){
 			triggeredRectangle = true;
 		}else{
@@ -50,7 +51,7 @@ public class Probabilities {
 		return line;
 	}
 	public void setLine(double d) {
-		line = (int)(d * 100);
+		line = BigDecimal.valueOf(d).movePointRight(2).intValue();
 		if(line>= triggerLevel){
 			triggeredLine = true;
 		}else{

@@ -18,5 +18,11 @@ public class ProbabilityParserTest {
         assertEquals(64, p.getRectangle());
         assertTrue(p.isTriggeredCircle());
         assertFalse(p.isTriggeredRectangle());
+
+        // 0.57 * 100 is 56.99... in binary floating point; the percentage is still 57
+        p = new ProbabilityParser().parse("[0.57,0.29,0.58]");
+        assertEquals(57, p.getCircle());
+        p.setTriggerLevel(57);
+        assertTrue(p.isTriggeredCircle());
     }
 }
