@@ -294,7 +294,7 @@ public class AndroidLocatorLayer extends AbstractLayer implements LocationListen
 					prog.loadUniform1f("uOpacity", this.getOpacity());
 					prog.loadUniform4f("uColor", 0.5, 0.5, 1.0, oppositeColor[3]);
 
-					modelMatrix.multiplyAndSet(Matrix.fromTranslation((width - pixelLength) / 2.0,
+					modelMatrix.multiplyAndSet(Matrix.fromTranslation(0,
 							0, 0));
 					prog.loadUniformMatrix("mvpMatrix",
 							Matrix.fromIdentity().multiplyAndSet(projectionMatrix, modelMatrix));
@@ -314,7 +314,8 @@ public class AndroidLocatorLayer extends AbstractLayer implements LocationListen
 			}
 		}finally {
 			// This runs on every exit from the try block, including the early return and a missing
-			// program, and resets the blend function to premultiplied-alpha blending.
+			// program, and restores depth testing and premultiplied-alpha blending.
+			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 
@@ -388,9 +389,9 @@ public class AndroidLocatorLayer extends AbstractLayer implements LocationListen
 
 		float[] vectorAxis = {
 				0, 0, 0, // Begin Longitude vector as (x1, y1, z1)
-				0, 0, 0, // same point again
 				(float) (vectorLength * 0.75), 0, 0,  // End point longitude vector
-				(float) (vectorLength * 0.75), 0, 0  // same point again
+				0, 0, 0, // same begin point again
+				(float) (vectorLength * 0.75), 0, 0  // same end point again
 		};
 
 		// Every following draw in this method uses the 3 pixel line width.
