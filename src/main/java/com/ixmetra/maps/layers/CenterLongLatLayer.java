@@ -502,6 +502,8 @@ public class CenterLongLatLayer extends AbstractLayer implements PositionListene
                         drawLabel(dc, statusLabelEye, point.add3(new Vec4(5d, 4.5 * radiusy * scale, 0d)), smallshrink);
                         drawLabel(dc, statusLabel, point.add3(new Vec4(5d, radiusy * scale, 0d)), smallshrink);
 
+                        GLES20.glDisableVertexAttribArray(gpuProgram.getAttribLocation("vertexPoint"));
+
 
                     }
 
@@ -510,7 +512,8 @@ public class CenterLongLatLayer extends AbstractLayer implements PositionListene
 
         } finally {
             // Runs even when the center is off the globe or drawing throws, so later renderables
-            // get this blend function back.
+            // get the default depth test and blend state back.
+            GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         }
 
