@@ -395,6 +395,8 @@ public class FilterLayer extends AbstractLayer {
             finally
             {
                 // Restore the WW drawing state.
+                GLES20.glEnable(GLES20.GL_DEPTH_TEST);
+                WorldWindowImpl.glCheckError("glEnable(GL_DEPTH_TEST)");
 
                 if (!dc.isPickingMode())
                 {
