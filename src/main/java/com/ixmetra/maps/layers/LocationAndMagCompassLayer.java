@@ -390,9 +390,7 @@ public class LocationAndMagCompassLayer extends AbstractLayer implements SensorE
 	                    program.loadUniform1f("uOpacity", this.getOpacity());
 	                    program.loadUniform4f("uColor", .5, .5, 1, bgColor[3]);
     	                	
-    	                // Centres the shortened bar inside the full width. With widths 155 and 100
-    	                // the shift is 27.5.
-    	                modelview.multiplyAndSet(Matrix.fromTranslation((scaledWidth-newWidth)/2, 0, 0));
+    	                modelview.multiplyAndSet(Matrix.fromTranslation(0, 0, 0));
 
     	                program.loadUniformMatrix("mvpMatrix", Matrix.fromIdentity().multiplyAndSet(projection, modelview));
                     	
@@ -427,8 +425,9 @@ public class LocationAndMagCompassLayer extends AbstractLayer implements SensorE
         }
         finally
         {
-            // Leaves blending as ONE, ONE_MINUS_SRC_ALPHA for whatever renders next, even when the
-            // bar was not drawn.
+            // Leaves depth testing on and blending as ONE, ONE_MINUS_SRC_ALPHA for whatever renders
+            // next, even when the bar was not drawn.
+            GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         }
 	}
@@ -619,6 +618,7 @@ public class LocationAndMagCompassLayer extends AbstractLayer implements SensorE
         {
             // Texture and blend state are changed only outside picking mode, so only then are they
             // reset.
+            GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             if (!dc.isPickingMode())
             {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -786,6 +786,7 @@ public class LocationAndMagCompassLayer extends AbstractLayer implements SensorE
         }
         finally
         {
+            GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             if (!dc.isPickingMode())
             {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -995,7 +996,16 @@ public class LocationAndMagCompassLayer extends AbstractLayer implements SensorE
 				}
 			}
 
-            GpuTexture texture = GpuTexture.createTexture(dc, GpuTextureData.createTextureData(iconStream));
+            GpuTexture texture;
+            try
+            {
+                texture = GpuTexture.createTexture(dc, GpuTextureData.createTextureData(iconStream));
+            }
+            finally
+            {
+                if (iconStream != null)
+                    iconStream.close();
+            }
             texture.bind();
 
             this.iconWidth = texture.getWidth();
