@@ -404,8 +404,8 @@ public class LocationLayer extends AbstractLayer implements SensorEventListener,
                     if (dc.getPickPoint() != null) {
                         // Center of the icon in screen pixels, used as the origin for the pick
                         // heading.
-                        Vec4 centerPoint3 = new Vec4(locationScreenPoint3.x + scaledWidth3 * pixelScale3 / 2,
-                                locationScreenPoint3.y + scaledHeight3 * pixelScale3 / 2, 0);
+                        Vec4 centerPoint3 = new Vec4(locationScreenPoint3.x,
+                                locationScreenPoint3.y + scaledHeight3 / 2, 0);
                         double dx3 = dc.getPickPoint().x - centerPoint3.x;
                         // invert the Y axis of the pick point to match the layer's origin
                         double dy3 = viewport3.height - dc.getPickPoint().y - centerPoint3.y;
@@ -458,6 +458,7 @@ public class LocationLayer extends AbstractLayer implements SensorEventListener,
         } finally {
             // The texture and blend state were only changed in render mode, so they are restored
             // only in render mode.
+            GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             if (!dc.isPickingMode()) {
                 // unbind the texture and restore the default blend function
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
@@ -595,10 +596,11 @@ public class LocationLayer extends AbstractLayer implements SensorEventListener,
         if (dc.getGpuResourceCache().getTexture(imagePath) != null)
             return;
 
+        InputStream iconStream = null;
         try {
             // The leading slash makes the path absolute from the classpath root. A file system
             // path is tried only when no resource is found.
-            InputStream iconStream = this.getClass().getResourceAsStream("/" + imagePath);
+            iconStream = this.getClass().getResourceAsStream("/" + imagePath);
             if (iconStream == null) {
                 System.out.println("CompassLayer.initializeTexture() iconSteam is not null");
                 File file = new File(imagePath);
@@ -624,6 +626,14 @@ public class LocationLayer extends AbstractLayer implements SensorEventListener,
             Logging.error(msg);
             // Read failures are rethrown unchecked, so they leave draw3 through its finally block.
             throw new WWRuntimeException(msg, e);
+        } finally {
+            if (iconStream != null) {
+                try {
+                    iconStream.close();
+                } catch (IOException e) {
+                    // nothing more to do
+                }
+            }
         }
     }
 
