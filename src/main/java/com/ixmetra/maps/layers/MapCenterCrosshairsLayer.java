@@ -414,6 +414,8 @@ public class MapCenterCrosshairsLayer extends AbstractLayer {
 			centerPoint.set((int) viewport.width/2, (int) viewport.height/2);
 
 			this.currentCenterPosition = getViewportCenterPosition(dc);
+			if (this.currentCenterPosition == null)
+				return;
 
             dc.getView().computePositionFromScreenPoint(wwd.getModel().getGlobe(), centerPoint, currentCenterPosition);
             Vec4 locationCenter2 = this.computeScreenPointFromPosition(dc, currentCenterPosition);
@@ -464,13 +466,13 @@ public class MapCenterCrosshairsLayer extends AbstractLayer {
 
 				// Power of ten of the converted length. For example, 3000 gives 3, 2000 gives 3
 				// and 0.4 gives -1.
-				double p = (int) Math.floor(Math.log10(size));
-				if (Double.isNaN(p))
+				double p = Math.floor(Math.log10(size));
+				if (Double.isNaN(p) || Double.isInfinite(p))
 					return;
 
 				// Round the length down to 1, 2 or 5 times a power of ten.
-				int f = Integer.parseInt(String.format("%.0f", size).substring(0,
-						1));
+				// The leading digit, rounded down; the small term keeps 2.9999... at 3.
+				int f = (int) Math.floor(size / Math.pow(10, p) + 1e-9);
 				double w = f * Math.pow(10, p);
 				if (f >= 5)
 					w = 5 * Math.pow(10, p);
@@ -496,10 +498,10 @@ public class MapCenterCrosshairsLayer extends AbstractLayer {
 
 		        program.loadUniform4f("uColor", 0.5, 0.5, 1, bgColor[3]);
 		         
-				// Shifts right by half the unused width so the drawn length is centered. For
-				// example, (150 - 100) / 2 = 25.
+				// The crosshairs are symmetric about the origin, so no horizontal shift is
+				// applied.
 				modelview.multiplyAndSet(Matrix.fromTranslation(
-						(width - w2) / 2, 0, 0));
+						0, 0, 0));
 				// The shader receives the product as it stands at this call. Later changes to
 				// modelview reach the shader only if this uniform is loaded again.
 				program.loadUniformMatrix("mvpMatrix", Matrix.fromIdentity()
@@ -515,8 +517,9 @@ public class MapCenterCrosshairsLayer extends AbstractLayer {
 				this.drawScale(dc, w2, heght, vertexPointLocation);
             }
 		} finally {
-			// Runs even on the early returns, leaving the blend function as GL_ONE,
-			// GL_ONE_MINUS_SRC_ALPHA for later renderables.
+			// Runs even on the early returns, leaving depth testing on and the blend function as
+			// GL_ONE, GL_ONE_MINUS_SRC_ALPHA for later renderables.
+			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 	}
