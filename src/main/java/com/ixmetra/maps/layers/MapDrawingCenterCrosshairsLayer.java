@@ -272,6 +272,7 @@ WorldWindowGLSurfaceView wwd;
 	        
 	        point.set((int)viewport.width/2, (int)viewport.height/2);
 	        currentCenterPosition = getViewportCenterPosition(dc);
+	        if (currentCenterPosition == null) return;
 	        
 	        dc.getView().computePositionFromScreenPoint(wwd.getModel().getGlobe(), point, currentCenterPosition);
 	        Vec4 currentCenterPoint = computeScreenPointFromPosition(dc, currentCenterPosition);
@@ -328,16 +329,14 @@ WorldWindowGLSurfaceView wwd;
 	                }
 	            }
 
-	            int size = 1;
 	            // Order of magnitude of the display distance. For example, 3400 gives a degree of
 	            // 3.
-	            double degree = (int) Math.floor(Math.log10(scaleDistance));
-	            if (Double.isNaN(degree)) return;
+	            double degree = Math.floor(Math.log10(scaleDistance));
+	            if (Double.isNaN(degree) || Double.isInfinite(degree)) return;
 
-	            String formattedScaleDistance = String.format("%.0f", scaleDistance);
-	            // Only the leading digit is kept, so 3400 becomes 3.
-	            String numberFormatted = formattedScaleDistance.substring(0, size);
-	            int valueFormatted = Integer.parseInt(numberFormatted);
+	            // Only the leading digit is kept, so 3400 becomes 3 and 0.3 becomes 3; the small
+	            // term keeps 2.9999... at 3.
+	            int valueFormatted = (int) Math.floor(scaleDistance / Math.pow(10, degree) + 1e-9);
 	            double scaleDistanceNice = valueFormatted * Math.pow(10, degree);
 
 	            // Snaps the leading digit down to 5, 2 or 1. For example, 3400 becomes 2000, and
@@ -373,7 +372,7 @@ WorldWindowGLSurfaceView wwd;
 		        	int vertexPointLocation = program.getAttribLocation("vertexPoint");
 					GLES20.glEnableVertexAttribArray(vertexPointLocation);
                     program.loadUniform4f("uColor", 0.5, 0.5, 1.0, backColor[3]);
-                    modelMatrix.multiplyAndSet(Matrix.fromTranslation((width-scaleSize)/2, 0, 0));
+                    modelMatrix.multiplyAndSet(Matrix.fromTranslation(0, 0, 0));
 
                     program.loadUniformMatrix("mvpMatrix", Matrix.fromIdentity().multiplyAndSet(matrix, modelMatrix));
                     
@@ -387,8 +386,9 @@ WorldWindowGLSurfaceView wwd;
         		}
 	 	    }
 		 } finally {
-		 // Runs even on an early return or an exception, so the blend function is always left at
-		 // GL_ONE, GL_ONE_MINUS_SRC_ALPHA.
+		 // Runs even on an early return or an exception, so depth testing is always left on and the
+		 // blend function at GL_ONE, GL_ONE_MINUS_SRC_ALPHA.
+		 GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 		 GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		 }
 	 }

@@ -6,8 +6,11 @@ import android.app.Application;
 
 import gov.nasa.worldwind.BasicView;
 import gov.nasa.worldwind.WorldWindowGLSurfaceView;
+import gov.nasa.worldwind.cache.GpuResourceCache;
 import gov.nasa.worldwind.event.PositionEvent;
+import gov.nasa.worldwind.geom.Angle;
 import gov.nasa.worldwind.geom.Position;
+import gov.nasa.worldwind.render.DrawContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,5 +53,20 @@ public class MapDrawingCenterCrosshairsLayerTest {
         wwd.onDrawFrame(null);
         assertEquals(2, events.size());
         assertEquals(43.6024, events.get(1).getPosition().latitude.degrees, 1e-7);
+    }
+
+    /** Tilted until no ground lies under the centre, the layer draws nothing and fails nothing. */
+    @Test
+    public void noGroundUnderTheCentre() {
+        WorldWindowGLSurfaceView wwd = new WorldWindowGLSurfaceView(RuntimeEnvironment.getApplication());
+        MapDrawingCenterCrosshairsLayer layer = new MapDrawingCenterCrosshairsLayer(wwd);
+        BasicView view = (BasicView) wwd.getView();
+        view.setRange(5000);
+        view.setTilt(Angle.fromDegrees(120));
+        DrawContext dc = new DrawContext();
+        dc.setView(view);
+        dc.setGlobe(wwd.getModel().getGlobe());
+        dc.setGpuResourceCache(new GpuResourceCache());
+        layer.draw(dc);
     }
 }
