@@ -574,7 +574,8 @@ public class NetworkStatusBarLayer extends AbstractLayer implements PositionList
 		}
 		finally
 		{
-			// Restores this blend function even when drawing throws.
+			// Restores depth testing and this blend function even when drawing throws.
+			GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 			GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		}
 	}
