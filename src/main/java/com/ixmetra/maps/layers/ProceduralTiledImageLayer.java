@@ -82,6 +82,11 @@ public abstract class ProceduralTiledImageLayer extends BasicTiledImageLayer {
                 // flush or close are ignored.
                 if(fos != null) try {fos.flush(); fos.close();} catch (IOException ignore) {}
             }
+            URL textureURL = WorldWind.getDataFileStore().findFile(tile.getPath(), false);
+            if (textureURL != null && this.loadTexture(tile, textureURL)) {
+                this.getLevels().unmarkResourceAbsent(tile);
+                this.firePropertyChange("gov.nasa.worldwind.avkey.Layer", null, this);
+            }
         }
     }
 
