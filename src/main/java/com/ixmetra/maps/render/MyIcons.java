@@ -286,7 +286,7 @@ public class MyIcons implements Renderable {
 
                 program.bind();
                 program.loadUniformMatrix("mvpMatrix", mvpMatrix);
-                GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + this.count);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 texture.bind();
                 program.loadUniformSampler("sTexture", 0);
 
@@ -392,6 +392,7 @@ public class MyIcons implements Renderable {
             // Runs on every exit from the try, including the early returns. It restores the
             // GL_TEXTURE_2D binding and the GL_ONE, GL_ONE_MINUS_SRC_ALPHA blend function, which
             // only non-picking passes change.
+            GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             if (!dc.isPickingMode()) {
                 GLES20.glBindTexture(3553, 0);
 
@@ -433,9 +434,10 @@ public class MyIcons implements Renderable {
         if (dc.getGpuResourceCache().getTexture(imageFilePath) != null)
             return; // Avoid loading the texture multiple times.
 
+        InputStream iconSteam = null;
         try
         {
-            InputStream iconSteam = this.getClass().getResourceAsStream("/" + imageFilePath);
+            iconSteam = this.getClass().getResourceAsStream("/" + imageFilePath);
 
             if (iconSteam == null) {
                 System.out.println("MyIcon.initializeTexture() iconSteam is null");
@@ -456,6 +458,20 @@ public class MyIcons implements Renderable {
             String message = Logging.getMessage("layers.IOExceptionDuringInitialization");
             Logging.error(message);
             throw new WWRuntimeException(message, e);
+        }
+        finally
+        {
+            if (iconSteam != null)
+            {
+                try
+                {
+                    iconSteam.close();
+                }
+                catch (IOException e)
+                {
+                    // nothing more to do
+                }
+            }
         }
     }
 
