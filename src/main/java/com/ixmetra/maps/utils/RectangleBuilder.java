@@ -112,10 +112,10 @@ public class RectangleBuilder extends AVListImpl {
                 if (useTriggerCircle && ar.get(j).getProbabilites().isTriggeredCircle() ) {
                     layer.addRenderable(ar.get(j).getPath());
                 }
-                if(useTriggerRectangle && ar.get(j).getProbabilites().isTriggeredRectangle()){
+                else if(useTriggerRectangle && ar.get(j).getProbabilites().isTriggeredRectangle()){
                     layer.addRenderable(ar.get(j).getPath());
                 }
-                if(useTriggerLine && ar.get(j).getProbabilites().isTriggeredLine()){
+                else if(useTriggerLine && ar.get(j).getProbabilites().isTriggeredLine()){
                     layer.addRenderable(ar.get(j).getPath());
                 }
             }else{
