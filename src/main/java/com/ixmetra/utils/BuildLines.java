@@ -40,13 +40,11 @@ public class BuildLines implements PositionListener{
     Vector<String> trailFiles = new Vector<String>(1,1);
 
     /**
-     * Registering as a position listener happens before the null check, so it runs even when no
-     * file is given. Only selectedFile is read. It is also appended to trailFiles, which becomes
+     * Only selectedFile is read. It is also appended to trailFiles, which becomes
      * this object's list.
      */
     public void buildlines(WorldWindowGLSurfaceView wwd, RenderableLayer lineLayer, File selectedFile, Vector<String> trailFiles) {
         this.wwd = wwd;
-        this.wwd.addPositionListener(this);
         this.lineLayer = lineLayer;
         if(trailFiles==null || selectedFile== null){
             return;
