@@ -149,6 +149,15 @@ public class PlayerYouTubeFrag extends YouTubePlayerSupportFragment {
     	}
     }
     
+    @Override
+    public void onDestroy() {
+        if (playerYouTubeFrag == this)
+        {
+        	playerYouTubeFrag = null;
+        }
+        super.onDestroy();
+    }
+    
     @Override  
     public void onSaveInstanceState(Bundle outState) {  
         super.onSaveInstanceState(outState);  
