@@ -23,6 +23,7 @@ import com.ixmetra.android.core.R;
 import com.ixmetra.data.VideoEntry;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -52,7 +53,6 @@ public class VideoPlayerFragment extends Fragment {
 	static String devKey;
     private static List<VideoEntry> VIDEO_LIST;  
     private ListView mListView;
-    static VideoPlayerFragment videoPlayerList;
     private VideoArrayAdapter adapter;
 
     OnItemClickedListener mCallback;
@@ -96,9 +96,9 @@ public class VideoPlayerFragment extends Fragment {
         // The list is read-only. Click positions index it directly, so its order is the row order.
         VIDEO_LIST = Collections.unmodifiableList(temp);
         
-    	videoPlayerList = new VideoPlayerFragment();
+    	VideoPlayerFragment fragment = new VideoPlayerFragment();
         	
-		return videoPlayerList;
+		return fragment;
 	}
     
     @Override
@@ -142,6 +142,9 @@ public class VideoPlayerFragment extends Fragment {
     	// setUserVisibleHint.
     	videoFragment = PlayerYouTubeFrag.newInstance(devKey,videoID);
     	
+    	if (adapter != null) {
+    		adapter.releaseLoaders();
+    	}
     	adapter = new VideoArrayAdapter(getActivity().getApplication(), VIDEO_LIST);  
         
         mListView = (ListView)rootView.findViewById(R.id.video_list_view);  
@@ -439,7 +442,13 @@ public class VideoPlayerFragment extends Fragment {
 				URL url = new URL(u);
 				URLConnection conn = url.openConnection();
 
-				String result = IOUtils.toString(conn.getInputStream());
+				InputStream in = conn.getInputStream();
+				String result;
+				try {
+					result = IOUtils.toString(in);
+				} finally {
+					in.close();
+				}
 				
 				JSONObject json = new JSONObject(result);
 				
@@ -457,7 +466,7 @@ public class VideoPlayerFragment extends Fragment {
 					
 					JSONObject thumbnails =  snippet.getJSONObject("thumbnails");
 					
-					JSONObject _default =  thumbnails.getJSONObject("Default");
+					JSONObject _default =  thumbnails.getJSONObject("default");
 					
 					String[] thumbnail = new String[3];
 					
