@@ -56,8 +56,6 @@ public class VideoPlayerTrainingFragment extends Fragment {
     public  FragmentManager fm;
     static String devKey;
 
-    static VideoPlayerTrainingFragment videoPlayerList;
-
     private static List<VideoEntry> VIDEO_LIST;
 
 
@@ -87,10 +85,10 @@ public class VideoPlayerTrainingFragment extends Fragment {
         // the adapter and the click listener.
         VideoPlayerTrainingFragment.VIDEO_LIST = Collections.unmodifiableList(VIDEO_Local_LIST);
 
-        videoPlayerList = new VideoPlayerTrainingFragment();
+        VideoPlayerTrainingFragment fragment = new VideoPlayerTrainingFragment();
 
 
-        return videoPlayerList;
+        return fragment;
 
     }
 
@@ -144,6 +142,9 @@ public class VideoPlayerTrainingFragment extends Fragment {
         // setUserVisibleHint(true).
         videoFragment = PlayerYouTubeFrag.newInstance(devKey, videoID);
 
+        if (adapter != null) {
+            adapter.releaseLoaders();
+        }
         adapter = new VideoArrayAdapter(getActivity().getApplication(), VIDEO_LIST);
         mListView = (ListView) fragmentView.findViewById(R.id.video_list_view);
         mListView.setAdapter(adapter);
@@ -437,7 +438,7 @@ public class VideoPlayerTrainingFragment extends Fragment {
                     JSONObject snippetObj = pagesArray.getJSONObject(i).getJSONObject("snippet");
                     String vidName = snippetObj.getString("title");
                     JSONObject thumbnails = snippetObj.getJSONObject("thumbnails");
-                    JSONObject defaultT = thumbnails.getJSONObject("Default");
+                    JSONObject defaultT = thumbnails.getJSONObject("default");
                     String url4 = defaultT.getString("url");
                     String wideth = defaultT.getString("width");
                     String height = defaultT.getString("height");
@@ -455,6 +456,8 @@ public class VideoPlayerTrainingFragment extends Fragment {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(is);
             }
 
             return null;
