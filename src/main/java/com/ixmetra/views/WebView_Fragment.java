@@ -40,7 +40,6 @@ public class WebView_Fragment extends Fragment {
     ProgressBar progressBar;
     View rootView;
     private String currentURL = "http://www.yahoo.com";
-    static WebView_Fragment webviewFragment;
     Spinner spinner;
     ImageView viewsButton;
     boolean inhibitSpinner = false;
@@ -70,7 +69,7 @@ public class WebView_Fragment extends Fragment {
         // this list.
         WEB_PAGE_LIST = Collections.unmodifiableList(WEB_PAGE_LIST_Local);
 
-        webviewFragment = new WebView_Fragment();
+        WebView_Fragment webviewFragment = new WebView_Fragment();
         Bundle args = new Bundle();
         webviewFragment.setArguments(args);
         // Stored in a static field, so the latest newInstance call applies to every instance.
@@ -217,8 +216,10 @@ public class WebView_Fragment extends Fragment {
         int selectedVal = compareList(newUrl);
         // Set before setSelection, so the resulting onItemSelected call skips reloading a page
         // that is already shown.
-        inhibitSpinner = true;
-        spinner.setSelection(selectedVal, false);
+        if (selectedVal != spinner.getSelectedItemPosition()) {
+            inhibitSpinner = true;
+            spinner.setSelection(selectedVal, false);
+        }
     }
 
     // called by the Spinner callback to update the fragment to reflect the new URL
@@ -310,6 +311,7 @@ public class WebView_Fragment extends Fragment {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // Each new page restarts the bar from 0.
             progressBar.setProgress(0);
+            progressBar.setVisibility(View.VISIBLE);
             if (changedUrl) {
                 if (url.equals(currentUrl))
                     ;
