@@ -133,9 +133,9 @@ public class MainActivityEarth extends FragmentActivity implements VideoPlayerFr
 		 } else {
 		   int permissionCheck = ContextCompat.checkSelfPermission(MainActivityEarth.this,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		   int gpsCheck =  ContextCompat.checkSelfPermission(MainActivityEarth.this, Manifest.permission.ACCESS_FINE_LOCATION);	
-		   // The request is made only when neither permission is held. If either one is already
-		   // granted, the branch below runs and attaches the GPS listener.
-		   if (permissionCheck !=  PackageManager.PERMISSION_GRANTED && gpsCheck != PackageManager.PERMISSION_GRANTED) { 
+		   // The request is made when either permission is missing. Only when both are already
+		   // granted does the branch below run and attach the GPS listener.
+		   if (permissionCheck !=  PackageManager.PERMISSION_GRANTED || gpsCheck != PackageManager.PERMISSION_GRANTED) { 
 			   ActivityCompat.requestPermissions(MainActivityEarth.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION}, GPS_AND_STORAGE);
 
 		   } else {
