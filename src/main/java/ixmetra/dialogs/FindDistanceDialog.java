@@ -170,6 +170,19 @@ public class FindDistanceDialog extends DialogFragment {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				ft1 = (FragmentDistanceTab1) item;
+				ft1.setDialogFragment(parent);
+			} else if (position == 1) {
+				ft2 = (FragmentDistanceTab2) item;
+				ft2.setDialogFragment(parent);
+			}
+			return item;
+		}
+
+		@Override
 		public int getCount() {
 			return (2);
 		}
@@ -214,6 +227,12 @@ public class FindDistanceDialog extends DialogFragment {
 		// Set after super.onResume so it overrides the theme's size once the dialog is showing.
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		window.setGravity(Gravity.CENTER);
+	}
+
+	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onDestroyView();
 	}
 
 
