@@ -3,6 +3,7 @@ package ixmetra.dialogs;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -212,10 +213,14 @@ public class FindEarthquakeDistanceDialog extends DialogFragment {
 				
 				
 		//Aquilsisisci i riferimenti ai fragment sottostanti.
-		ft2= new FragmentEarthquakeDistanceTab2();
-		ft2.setDialogFragment(this);
-		ft1= new FragmentEarthquakeDistanceTab1();
-		ft1.setDialogFragment(this);
+		if (ft2 == null) {
+			ft2= new FragmentEarthquakeDistanceTab2();
+			ft2.setDialogFragment(this);
+		}
+		if (ft1 == null) {
+			ft1= new FragmentEarthquakeDistanceTab1();
+			ft1.setDialogFragment(this);
+		}
 			
 		//Controllo le posizioni e lo stato del server a cui dovrebbero appartenere.
 		updatePositionStatus();
@@ -500,6 +505,22 @@ public class FindEarthquakeDistanceDialog extends DialogFragment {
 		}
 		
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				ft3 = (FragmentEarthquakeDistanceTab3) item;
+				ft3.setDialogFragment(FindEarthquakeDistanceDialog.this);
+			} else if (position == 1) {
+				ft1 = (FragmentEarthquakeDistanceTab1) item;
+				ft1.setDialogFragment(FindEarthquakeDistanceDialog.this);
+			} else if (position == 2) {
+				ft2 = (FragmentEarthquakeDistanceTab2) item;
+				ft2.setDialogFragment(FindEarthquakeDistanceDialog.this);
+			}
+			return item;
+		}
+		
+		@Override
 		public int getCount() {
 			// Show 3 total pages.
 			return 3;
@@ -543,6 +564,19 @@ public class FindEarthquakeDistanceDialog extends DialogFragment {
         // size.
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		window.setGravity(Gravity.CENTER);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (receiver != null)
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		WorldWindowFragment.lm.removeUpdates(gpsData);
 	}
 	
 	/**
