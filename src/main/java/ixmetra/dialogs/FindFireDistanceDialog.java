@@ -3,6 +3,7 @@ package ixmetra.dialogs;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -243,6 +244,19 @@ public class FindFireDistanceDialog extends DialogFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                ft1 = (FragmentFireDistanceTab1) item;
+                ft1.setDialogFragment(FindFireDistanceDialog.this);
+            } else if (position == 1) {
+                ft2 = (FragmentFireDistanceTab2) item;
+                ft2.setDialogFragment(FindFireDistanceDialog.this);
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             // The pager only asks for positions 0 and 1, so getItem never reaches its null branch
             // through it.
@@ -295,5 +309,15 @@ public class FindFireDistanceDialog extends DialogFragment {
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.CENTER);
 
+    }
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        WorldWindowFragment.lm.removeUpdates(gpsData);
+    }
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 }
