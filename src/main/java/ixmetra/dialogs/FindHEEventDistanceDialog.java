@@ -3,6 +3,7 @@ package ixmetra.dialogs;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -211,12 +212,16 @@ public class FindHEEventDistanceDialog extends DialogFragment {
 
         // ft1 and ft2 are created here, not only in getItem, so that the status thread and
         // gotoMapPosition find them non-null. While these fields are set, getItem returns the same
-        // objects.
-        ft2 = new FragmentHEEventDistanceTab2();
-        ft2.setDialogFragment(this);
+        // objects, and instantiateItem points them at the pages the pager restores.
+        if (ft2 == null) {
+            ft2 = new FragmentHEEventDistanceTab2();
+            ft2.setDialogFragment(this);
+        }
 
-        ft1 = new FragmentHEEventDistanceTab1();
-        ft1.setDialogFragment(this);
+        if (ft1 == null) {
+            ft1 = new FragmentHEEventDistanceTab1();
+            ft1.setDialogFragment(this);
+        }
 
         // Started only after ft1 and the status text views exist, since the thread reads them.
         updatePositionStatus();
@@ -276,6 +281,22 @@ public class FindHEEventDistanceDialog extends DialogFragment {
             }
 
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                ft3 = (FragmentHEEventDistanceTab3) item;
+                ft3.setDialogFragment(FindHEEventDistanceDialog.this);
+            } else if (position == 1) {
+                ft1 = (FragmentHEEventDistanceTab1) item;
+                ft1.setDialogFragment(FindHEEventDistanceDialog.this);
+            } else if (position == 2) {
+                ft2 = (FragmentHEEventDistanceTab2) item;
+                ft2.setDialogFragment(FindHEEventDistanceDialog.this);
+            }
+            return item;
         }
 
 		@Override
@@ -553,6 +574,21 @@ public class FindHEEventDistanceDialog extends DialogFragment {
         // Stretches the dialog to fill the screen each time it resumes.
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         window.setGravity(Gravity.CENTER);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        WorldWindowFragment.lm.removeUpdates(gpsData);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
     }
 
 
