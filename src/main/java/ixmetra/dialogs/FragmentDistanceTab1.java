@@ -262,15 +262,17 @@ public class FragmentDistanceTab1 extends Fragment {
      */
     public void getShortest(GpxWayPoint gpxWayPoint){
 
-        // Clears the completion count so the next task's incCount reaches threadCount again.
-        syncThreadExecute.reset();
         Position startPos = new Position();
         startPos.setDegrees(gpxWayPoint.getLatitude(), gpxWayPoint.getLongitude());
         System.out.println("FragmentDistanceTab1.getShortest() wayPointLists.size:"+wayPointLists.size());
         // With an empty list no task is started and the views keep their current text.
         if(wayPointLists.size() > 0) {
-            mt = new MeasuresTask();
-            mt.setWaypointLists(startPos,wayPointLists);
+            // Clears the completion count so the next task's incCount reaches threadCount again.
+            synchronized (syncThreadExecute) {
+                syncThreadExecute.reset();
+                mt = new MeasuresTask();
+                mt.setWaypointLists(startPos,wayPointLists);
+            }
             Thread thread = new Thread(mt);
             thread.start();
         }else{
@@ -291,7 +293,8 @@ public class FragmentDistanceTab1 extends Fragment {
 
         public void setWaypointLists(Position startPos, ArrayList<GpxWayPoint> waypointlists){
             this.startPos = startPos;
-            this.waypointlists = waypointlists;
+            // A private copy, so the worker never reorders the shared list.
+            this.waypointlists = new ArrayList<>(waypointlists);
             // execute later measures the bearing from this same start position.
             syncThreadExecute.setStartPos(this.startPos);
     }
@@ -304,8 +307,10 @@ public class FragmentDistanceTab1 extends Fragment {
                 shortPos = m.shortPos;
             }
             // Counted even when calculateClosestPoint returned null, so execute still runs after
-            // every task.
-            syncThreadExecute.incCount();
+            // the current task. A task replaced by a newer search is not counted.
+            synchronized (syncThreadExecute) {
+                if (this == mt) syncThreadExecute.incCount();
+            }
         }
 
         public Measure calculateClosestPoint(Position startPos){
@@ -318,6 +323,9 @@ public class FragmentDistanceTab1 extends Fragment {
             measure.getShortestWaypointDistance(globe,startPos, waypointlists);
             measure.getShortestDistance();
             gpxWayPoint = measure.gpxWayPoint;
+            // This sorts the task's copy. The shared list is sorted the same way on the UI thread
+            // before setDistance, so the index found below matches it.
+            Collections.sort(waypointlists);
             int k = 0;
             for(int i=0; i < waypointlists.size(); i++){
                 GpxWayPoint way = waypointlists.get(i);
@@ -325,10 +333,6 @@ public class FragmentDistanceTab1 extends Fragment {
                 // the first entry in list order wins.
                 if(way.getLatitude() == gpxWayPoint.getLatitude() && way.getLongitude() == gpxWayPoint.getLongitude()){
                         shortestposition = k;
-                        // This sorts the same list object that wayPointLists and
-                        // MyApplicationEarth.wayPointLists point to, so the whole app sees the new
-                        // order. The index saved above was taken before the sort.
-                        Collections.sort(waypointlists);
                         break;
                 }
                 k++;
@@ -366,29 +370,34 @@ public class FragmentDistanceTab1 extends Fragment {
         }
 
         public void execute() {
-           // These values are captured now, but the posted runnable reads mt.gpxWayPoint when it
-           // runs. If a newer search replaced mt in between, the newer task's waypoint is shown.
+           // These values are captured now, so the posted runnable shows this task's result even
+           // if a newer search replaces mt before it runs.
            final double sh = mt.shortest;
            final Position shortPos = mt.shortPos;
+           final GpxWayPoint way = mt.gpxWayPoint;
+           final Position start = startPos;
 
             // distanceHandler is bound to the thread that constructed the fragment, so the view
             // updates in setDistance run there instead of on the worker thread.
             distanceHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // The shared list, which wayPointLists and MyApplicationEarth.wayPointLists
+                    // point to, is sorted here on the UI thread in the same order as the task's copy.
+                    Collections.sort(wayPointLists);
                     // The worker can finish after the fragment is detached. getResources() and the
                     // views must not be touched then.
                     if(FragmentDistanceTab1.this.isAdded()) {
                         Position p = new Position();
-                        p.setDegrees(mt.gpxWayPoint.getLatitude(), mt.gpxWayPoint.getLongitude());
-                        Angle ang = LatLon.greatCircleAzimuth(startPos, p);
+                        p.setDegrees(way.getLatitude(), way.getLongitude());
+                        Angle ang = LatLon.greatCircleAzimuth(start, p);
                         double gc = ang.degrees;
                         int dir;
                         if (gc < 0.0) dir = -1;
                         else if (gc == 0.0) dir = 0;
                         else dir = 1;
 
-                        setDistance(mt.gpxWayPoint);
+                        setDistance(way);
                     }
                 }
             });
