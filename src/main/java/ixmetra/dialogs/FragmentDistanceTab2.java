@@ -210,13 +210,13 @@ public class FragmentDistanceTab2 extends Fragment
 			if(temptitle == null)
 				temptitle = getResources().getString(R.string.WaypointDetailDialog_string10);
 
-			// lastIndexOf > 0 needs the keyword after index 0, so a symbol that starts with it
-			// gets no colour. The checks run in order and a later match overrides an earlier one.
+			// lastIndexOf >= 0 accepts the keyword anywhere, including at index 0. The checks run in
+			// order and a later match overrides an earlier one.
 			if(items.size() > 0)
 			{
 				if(tempSymbol != null)
 				{
-					if(tempSymbol.lastIndexOf("Trail Head") > 0)
+					if(tempSymbol.lastIndexOf("Trail Head") >= 0)
 					{
 						holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_yellow));
 						holder.item_button.setTextColor(Color.BLACK);
@@ -225,7 +225,7 @@ public class FragmentDistanceTab2 extends Fragment
 				
 				if(tempSymbol != null)
 				{
-					if(tempSymbol.lastIndexOf("Post Office") > 0)
+					if(tempSymbol.lastIndexOf("Post Office") >= 0)
 					{
 						holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_green));
 						holder.item_button.setTextColor(Color.BLACK);
@@ -234,7 +234,7 @@ public class FragmentDistanceTab2 extends Fragment
 				
 				if(tempSymbol != null)
 				{
-					if(tempSymbol.lastIndexOf("Water") > 0)
+					if(tempSymbol.lastIndexOf("Water") >= 0)
 					{
 						holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_blue));
 						holder.item_button.setTextColor(Color.BLACK);
