@@ -292,16 +292,18 @@ private boolean applyMagnitudeFilter(double eqMin) {
 	public void getShortest(GpxWayPoint gpxWayPoint) {
 				
 		
-		// The count must go back to zero before the new task starts. Otherwise the next incCount
-		// would pass threadCount and execute would not run.
-		syncThreadExecute.reset();
 		Position p1=new Position();
 		p1.setDegrees(gpxWayPoint.getLatitude(), gpxWayPoint.getLongitude());
 		
 		// An empty list starts no task, so neither a result nor a message reaches the views.
 		if(wayPointList.size()>0){
-			 mt = new  MeasuresTask();
-			 mt.setWaypointList(p1, wayPointList);
+			// The count must go back to zero as the new task replaces the old one. Otherwise the
+			// next incCount would pass threadCount and execute would not run.
+			synchronized (syncThreadExecute) {
+				syncThreadExecute.reset();
+				mt = new  MeasuresTask();
+				mt.setWaypointList(p1, wayPointList);
+			}
 			
 			 Thread t = new Thread((Runnable) mt);
 			 t.start();
@@ -347,12 +349,14 @@ private boolean applyMagnitudeFilter(double eqMin) {
 	/**
 	 * Runs on the worker thread. It only copies the results and posts the view updates to
 	 * distanceHandler, whose Looper is the one of the thread that constructed this fragment.
-	 * Results are read from whatever task mt refers to at that moment.
+	 * Results are captured now, so a newer search does not change what is shown.
 	 */
 	public void execute(){
 	
 		final double shortest=mt.shortest;
 		final Position shortPos=mt.shortPos;
+		final GpxWayPoint way = mt.gpxWayPoint;
+		final Position start = startPos;
 		
 		 distanceHandler.post(new Runnable() {
 				
@@ -362,15 +366,15 @@ private boolean applyMagnitudeFilter(double eqMin) {
 					// The result can arrive after the fragment has been detached, so getResources
 					// and the text views are touched only while it is still added.
 					if(isAdded()){
-						if(mt.gpxWayPoint!=null){
+						if(way!=null){
 							Position pos = new Position();
-							pos.setDegrees(mt.gpxWayPoint.getLatitude(), mt.gpxWayPoint.getLongitude());
-							Angle a = LatLon.greatCircleAzimuth(startPos,pos);
+							pos.setDegrees(way.getLatitude(), way.getLongitude());
+							Angle a = LatLon.greatCircleAzimuth(start,pos);
 							double angle=a.degrees;
 							int crowAngleDir= (angle < 0 ? -1 : (angle== 0 ? 0 :  1));
 							
 							
-							setDistance(mt.gpxWayPoint);
+							setDistance(way);
 
 						}else{
 							showNoEarthquakesInRange(settings.getRangeLimit());
@@ -411,8 +415,11 @@ private boolean applyMagnitudeFilter(double eqMin) {
 			shortPos=m1.shortPos;
 			}
 			// Called even when no point was measured. The UI therefore always gets either a
-			// distance or the no-earthquakes-in-range message.
-			syncThreadExecute.incCount();
+			// distance or the no-earthquakes-in-range message. A task replaced by a newer search
+			// is not counted.
+			synchronized (syncThreadExecute) {
+				if (this == mt) syncThreadExecute.incCount();
+			}
 		}
 
 		public Measure calculateClosestPoint(Position pos) {
@@ -435,6 +442,11 @@ private boolean applyMagnitudeFilter(double eqMin) {
 
 			gpxWayPoint = m.gpxWayPoint;
 			if (gpxWayPoint != null) {
+				// Sorts in place on the worker thread before the index is taken, so
+				// shortestposition refers to the sorted order. The list is the same object as
+				// EarthquakeCloudService.earthquakesWayPointList, so the service's list is
+				// reordered too.
+				Collections.sort(waypointlist);
 				int i = 0;
 				for (i = 0; i < waypointlist.size(); i++) {
 					GpxWayPoint w1 = waypointlist.get(i);
@@ -447,11 +459,7 @@ private boolean applyMagnitudeFilter(double eqMin) {
 
 							shortestposition = i;
 							
-							// Sorts in place on the worker thread, and only when a match was
-							// found. The list is the same object as
-							// EarthquakeCloudService.earthquakesWayPointList, so the service's
-							// list is reordered too.
-							Collections.sort(waypointlist);
+							// The list was sorted above, so i is an index into the sorted order.
 							
 							
 							break;
@@ -770,7 +778,7 @@ private boolean applyMagnitudeFilter(double eqMin) {
 			String dep=String.format("%3.2f", (this.gpxWayPointNearest.getEarthquakeDepth()*0.621));
 			csLocationSSB.append(dep);
 			
-			csLocationSSB.append(feetssb);
+			csLocationSSB.append(getResources().getString(R.string.FindEarthquakeDistanceTab1_string8));
 			csLocationSSB.append("\n");
 			txtNearestWaypointLocation.setText(csLocationSSB);
 			
