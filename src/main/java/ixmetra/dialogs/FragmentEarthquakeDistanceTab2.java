@@ -232,12 +232,12 @@ public class FragmentEarthquakeDistanceTab2 extends Fragment
 				temptitle = getResources().getString(R.string.WaypointDetailDialog_string10);
 
 			// Each later keyword match overrides the colour set by an earlier one. A keyword at
-			// index 0 does not count as a match.
+			// any index, including 0, counts as a match.
 			if(items.size() > 0)
 			{
 				if(tempSymbol != null)
 				{
-					if(tempSymbol.lastIndexOf("Trail Head") > 0)
+					if(tempSymbol.lastIndexOf("Trail Head") >= 0)
 					{
 						holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_yellow));
 						holder.item_button.setTextColor(Color.BLACK);
@@ -246,7 +246,7 @@ public class FragmentEarthquakeDistanceTab2 extends Fragment
 				
 				if(tempSymbol != null)
 				{
-					if(tempSymbol.lastIndexOf("Post Office") > 0)
+					if(tempSymbol.lastIndexOf("Post Office") >= 0)
 					{
 						holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_green));
 						holder.item_button.setTextColor(Color.BLACK);
@@ -255,7 +255,7 @@ public class FragmentEarthquakeDistanceTab2 extends Fragment
 				
 				if(tempSymbol != null)
 				{
-					if(tempSymbol.lastIndexOf("Water") > 0)
+					if(tempSymbol.lastIndexOf("Water") >= 0)
 					{
 						holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_blue));
 						holder.item_button.setTextColor(Color.BLACK);
