@@ -181,7 +181,7 @@ public class FragmentEarthquakeDistanceTab3 extends Fragment {
     /**
      * Copies the stored filter into the fields. If no entry matches the stored URL, timeframe
      * keeps its previous value, null on first use, so the text reads "null, 0.5". The spinner
-     * selections are not moved here.
+     * selections are moved to the matching entries.
      */
     void getSettings(){
         // Get settings
@@ -191,6 +191,12 @@ public class FragmentEarthquakeDistanceTab3 extends Fragment {
         for (int i=0;i<TIMEFRAME_LIST.size();i++)
             if (TIMEFRAME_LIST.get(i).url.equals(url)){
                 timeframe = TIMEFRAME_LIST.get(i).title;
+                timespinner.setSelection(i);
+                break;
+            }
+        for (int i=0;i<MAGNITUDE_LIST.size();i++)
+            if (MAGNITUDE_LIST.get(i).mag == eqMag){
+                magspinner.setSelection(i);
                 break;
             }
         txtCurrentFilterValues.setText(timeframe + ", " + eqMag);
@@ -214,6 +220,15 @@ public class FragmentEarthquakeDistanceTab3 extends Fragment {
 
     public void setDialogFragment(FindEarthquakeDistanceDialog parent) {
         this.parent = parent;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (updater != null) {
+            updater.cancel();
+            updater = null;
+        }
     }
 
     /**

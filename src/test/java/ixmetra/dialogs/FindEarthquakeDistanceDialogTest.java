@@ -63,6 +63,7 @@ public class FindEarthquakeDistanceDialogTest extends AppTestBase {
             FindEarthquakeDistanceDialog again = open(a, R.string.FindEarthquakeDistanceTab1_string31);
             again.ft3.magspinner.setSelection(13); // 7.0: none in the last day
             update(again, R.string.FindEarthquakeDistanceTab1_string28);
+            assertEquals("the reopened filter keeps its time frame", "all_day.geojson", EarthquakeCloudService.eqTimeFrame);
 
             EarthquakeCloudService.usgsFeedBase = base + "unknown/"; // the server answers 404
             update(again, R.string.FindEarthquakeDistanceTab1_string35);
