@@ -67,7 +67,7 @@ public class FragmentFireDistanceTab1 extends Fragment {
     boolean waypoint = false;
     /**
      * This list is static and shared. getFirstGpsNearestWaypoint replaces it with the service's
-     * fire list, and the sort in calculateClosestPoint reorders that same list.
+     * fire list, and execute replaces it with the sorted copy made in calculateClosestPoint.
      */
     public static ArrayList<GpxWayPoint> wayPointList = new ArrayList<GpxWayPoint>();
 
@@ -334,19 +334,21 @@ public class FragmentFireDistanceTab1 extends Fragment {
     SyncThreadExecute syncThreadExecute = new SyncThreadExecute(1);
     MeasuresTask mt;
     /**
-     * The counter is reset before the single MeasuresTask starts. Because threadCount is 1, that
-     * task's incCount triggers execute exactly once per call. An empty list starts no task, so
-     * nothing on screen changes.
+     * The counter is reset as the single MeasuresTask replaces the old one. Because threadCount is
+     * 1, that task's incCount triggers execute exactly once per call. An empty list starts no task,
+     * so nothing on screen changes.
      */
     public void getShortest(GpxWayPoint startgpxWaypoint) {
-        syncThreadExecute.reset();
         Position pos = new Position();
         // Only latitude and longitude are set here, so the search origin carries no elevation from
         // the waypoint.
         pos.setDegrees(startgpxWaypoint.getLatitude(), startgpxWaypoint.getLongitude());
         if(wayPointList.size() > 0) {
-            mt = new MeasuresTask();
-            mt.setWaypointList(pos, wayPointList);
+            synchronized (syncThreadExecute) {
+                syncThreadExecute.reset();
+                mt = new MeasuresTask();
+                mt.setWaypointList(pos, wayPointList);
+            }
             Thread thread = new Thread(mt);
             thread.start();
         } else {
@@ -394,10 +396,12 @@ public class FragmentFireDistanceTab1 extends Fragment {
         }
 
         public void execute() {
-            // This reads the most recently started task. Every later read of mt inside the posted
-            // runnable also sees whatever task mt refers to when the runnable runs.
+            // This reads the task that finished, and the posted runnable uses it even if a newer
+            // search replaces mt before it runs.
             double shortest = mt.shortest;
             Position shortPos = mt.shortPos;
+            final MeasuresTask task = mt;
+            final Position start = startPos;
             //this is workaround to code run in async thread but processed in UI thread
             distanceHandler.post( new Runnable() {
                 @Override
@@ -407,10 +411,11 @@ public class FragmentFireDistanceTab1 extends Fragment {
                     Position pos = new Position();
                     // gpxWayPoint is null when no fire lies within the search range or when the
                     // start position was null.
-                    if(mt.gpxWayPoint != null) {
-                        pos.setDegrees(mt.gpxWayPoint.getLatitude(), mt.gpxWayPoint.getLongitude());
+                    if(task.gpxWayPoint != null) {
+                        pos.setDegrees(task.gpxWayPoint.getLatitude(), task.gpxWayPoint.getLongitude());
+                        wayPointList = task.waypointlist;
 
-                        Angle angle = LatLon.greatCircleAzimuth(startPos, pos);
+                        Angle angle = LatLon.greatCircleAzimuth(start, pos);
                         double degree = angle.degrees;
 
                         if (degree < 0.0) degree = -1;
@@ -419,7 +424,7 @@ public class FragmentFireDistanceTab1 extends Fragment {
 
                         // setDistance needs gpxWayPointReference to be non-null, since it reads
                         // the reference's name and coordinates.
-                        setDistance(mt.gpxWayPoint);
+                        setDistance(task.gpxWayPoint);
                     } else {
                         showNoFiresInRange(settings.getRangeLimit());
                     }
@@ -455,7 +460,10 @@ public class FragmentFireDistanceTab1 extends Fragment {
                 shortest = measure.getShortestDistance();
                 shortPos = measure.shortPos;
             }
-            syncThreadExecute.incCount();
+            // A task replaced by a newer search is not counted.
+            synchronized (syncThreadExecute) {
+                if (this == mt) syncThreadExecute.incCount();
+            }
         }
 
         public Measure calculateClosestPoint(Position position) {
@@ -480,6 +488,11 @@ public class FragmentFireDistanceTab1 extends Fragment {
             measure.getShortestDistance();
             gpxWayPoint = measure.gpxWayPoint;
             if (gpxWayPoint != null) {
+                // A sorted copy is used, so the shared list is not reordered here and the recorded
+                // index matches the list later passed to updateFireWaypoints.
+                ArrayList<GpxWayPoint> sortedList = new ArrayList<GpxWayPoint>(waypointlist);
+                Collections.sort(sortedList);
+                waypointlist = sortedList;
                 //remember the list index of the closest waypoint
                 for (int i = 0; i < waypointlist.size(); i++) {
                     GpxWayPoint point = waypointlist.get(i);
@@ -489,10 +502,6 @@ public class FragmentFireDistanceTab1 extends Fragment {
                     if (point.getLatitude() == gpxWayPoint.getLatitude()
                             && point.getLongitude() == gpxWayPoint.getLongitude()) {
                         shortestposition = i;
-                        // The list is sorted in place using GpxWayPoint's natural ordering. This
-                        // is the same list object passed to updateFireWaypoints, and the sort only
-                        // happens when a coordinate match is found.
-                        Collections.sort(waypointlist);
                         return measure;
                     }
                 }
