@@ -167,17 +167,17 @@ public class FragmentFireDistanceTab2 extends Fragment  {
             if (items.size()>0) {
                 String cmp =wp.getSymbol();
 
-                // lastIndexOf > 0 rejects a match at index 0, so a symbol starting with the word
-                // gets no colour. When several words match, the later check wins.
-                if (cmp!=null && (cmp.lastIndexOf("Trail Head")>0)){
+                // A match anywhere in the symbol, including at index 0, colours the row.
+                // When several words match, the later check wins.
+                if (cmp!=null && (cmp.lastIndexOf("Trail Head")>=0)){
                     holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_yellow));
                     holder.item_button.setTextColor(0xff000000);
                 }
-                if (cmp!=null && (cmp.lastIndexOf("Post Office")>0)){
+                if (cmp!=null && (cmp.lastIndexOf("Post Office")>=0)){
                     holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_green));
                     holder.item_button.setTextColor(0xff000000);
                 }
-                if (cmp!=null && (cmp.lastIndexOf("Water")>0)){
+                if (cmp!=null && (cmp.lastIndexOf("Water")>=0)){
                     holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_blue));
                     holder.item_button.setTextColor(0xff000000);
                 }
