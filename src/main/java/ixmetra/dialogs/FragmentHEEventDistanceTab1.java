@@ -339,15 +339,17 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 	 */
 	public void getShortest(GpxWayPoint gpxpoint){
 
-		syncThreadExecute.reset();
 		Position pos=new Position();
 		pos.setDegrees(gpxpoint.getLatitude(), gpxpoint.getLongitude());
 
 		if(wayPointList.size()>0){
-			// Each call replaces mt. The posted runnable reads mt when it runs, so it shows
-			// whichever task was started most recently.
-			mt=new MeasuresTask();
-			mt.setWaypointList(pos, wayPointList);
+			// Each call resets the count and replaces mt together. The posted runnable shows the
+			// task that finished, and only the most recent task is counted.
+			synchronized (syncThreadExecute) {
+				syncThreadExecute.reset();
+				mt=new MeasuresTask();
+				mt.setWaypointList(pos, wayPointList);
+			}
 			new Thread(mt).start();
 		}
 		else System.out.println("FragmentHEEventDistanceTab1.getShortest() wayPointList.size too small expect over 100 was:"+wayPointList.size());
@@ -617,7 +619,7 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 			ssb.append("\n");
 			ssb.append(depSS);
 			ssb.append(String.format("%3.2f", gpxWayPointNearest.getEarthquakeDepth()*.621));
-			ssb.append(unitSS2);
+			ssb.append(getResources().getString(R.string.FindHEEventDistanceTab1_string8));
 			ssb.append("\n");
 
 
@@ -703,6 +705,8 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 
 			final double shortest=mt.shortest;
 			final Position shortPos=mt.shortPos;
+			final GpxWayPoint way=mt.gpxWayPoint;
+			final Position start=A;
 
 
 			distanceHandler.post(new Runnable() {
@@ -712,17 +716,17 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 					// isAdded prevents touching resources or views after the fragment has been
 					// detached while the worker ran. A null nearest point means nothing was found,
 					// within the range limit when one is enabled.
-					if ((isAdded())&&(mt.gpxWayPoint!=null)){
+					if ((isAdded())&&(way!=null)){
 						Position temp=new Position();
-						temp.setDegrees(mt.gpxWayPoint.getLatitude(), mt.gpxWayPoint.getLongitude());
-						Angle angle=LatLon.greatCircleAzimuth(A,temp);
+						temp.setDegrees(way.getLatitude(), way.getLongitude());
+						Angle angle=LatLon.greatCircleAzimuth(start,temp);
 						double directionDegrees=angle.degrees;
 						int sign=directionDegrees < 0.0 ? -1 : (directionDegrees == 0.0 ? 0 : 1 );
 
-						setDistance(mt.gpxWayPoint);
+						setDistance(way);
 					}
 
-					else {
+					else if (isAdded()){
 						showNoEarthquakesInRange(settings.getRangeLimit());
 					}
 				}
@@ -763,7 +767,9 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 				shortPos=M.shortPos;
 			}
 
-			syncThreadExecute.incCount();  ///signal UI thread to update
+			synchronized (syncThreadExecute) {
+				if (this == mt) syncThreadExecute.incCount();  ///signal UI thread to update
+			}
 		}
 
 		public Measure calculateClosestPoint(Position currentPosition){
@@ -796,12 +802,18 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 					GpxWayPoint temp=waypointlist.get(i);
 
 					// Matches by exact coordinate equality, and the first match wins. The index is
-					// recorded before the sort, so it refers to the unsorted order. The list is
+					// taken after the sort, so it refers to the sorted order. The list is
 					// sorted only when a match is found.
 					if((temp.getLatitude()==gpxWayPoint.getLatitude())&&(temp.getLongitude()==gpxWayPoint.getLongitude())){
 						shortestposition=count;	
 						// Sorts by GpxWayPoint's natural order, in place, on this worker thread.
 						Collections.sort(waypointlist);
+						for(int j=0;j<waypointlist.size();j++){
+							if(waypointlist.get(j)==temp){
+								shortestposition=j;
+								break;
+							}
+						}
 						break;
 					}
 					count++;
