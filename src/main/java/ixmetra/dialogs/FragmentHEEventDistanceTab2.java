@@ -76,18 +76,18 @@ public class FragmentHEEventDistanceTab2 extends Fragment {
 				desc = getResources().getString(R.string.WaypointDetailDialog_string10);
 			}
 			if (items.size() > 0) {
-				// lastIndexOf must be above 0, so a symbol that starts with the phrase does not
-				// match. The checks run in order, so if a symbol holds several phrases, the last
+				// lastIndexOf must be 0 or above, so a symbol that starts with the phrase also
+				// matches. The checks run in order, so if a symbol holds several phrases, the last
 				// matching colour (Water) wins.
-				if ((sym !=null) && (sym.lastIndexOf("Trail Head")> 0)) {
+				if ((sym !=null) && (sym.lastIndexOf("Trail Head")>= 0)) {
 					 holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_yellow));
 					 holder.item_button.setTextColor(Color.BLACK);
 				}
-				if ((sym !=null) && (sym.lastIndexOf("Post Office")> 0)) {
+				if ((sym !=null) && (sym.lastIndexOf("Post Office")>= 0)) {
 					 holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_green));
 					 holder.item_button.setTextColor(Color.BLACK);
 				}
-				if ((sym !=null) && (sym.lastIndexOf("Water")> 0)) {
+				if ((sym !=null) && (sym.lastIndexOf("Water")>= 0)) {
 					 holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_blue));
 					 holder.item_button.setTextColor(Color.BLACK);
 				}
