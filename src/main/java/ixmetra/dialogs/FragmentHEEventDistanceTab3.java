@@ -179,7 +179,8 @@ public class FragmentHEEventDistanceTab3 extends Fragment {
 			}
 			
 			/**
-			 * If no entry's period equals eqTimeFrame, timeframe keeps its previous value.
+			 * If no entry's period equals eqTimeFrame, timeframe keeps its previous value. Otherwise
+			 * the time spinner is moved to the matching entry.
 			 */
 			void getSettings() {
 				this.eqMag = String.valueOf(HEEventCloudService.eqMin);
@@ -187,6 +188,7 @@ public class FragmentHEEventDistanceTab3 extends Fragment {
 				for (int i = 0; i < TIMEFRAME_LIST.size(); i++) {
 					if (TIMEFRAME_LIST.get(i).period.equals(period)) {
 						timeframe = TIMEFRAME_LIST.get(i).title;
+						timespinner.setSelection(i);
 						break;
 					}
 				}
@@ -227,8 +229,9 @@ public class FragmentHEEventDistanceTab3 extends Fragment {
 					public void run() {
 						// The TimerTask runs on the Timer thread, so the text is set on the UI
 						// thread. Ticks are skipped once the fragment has no activity.
-						if (getActivity() != null) {
-							getActivity().runOnUiThread(new Runnable() {
+						Activity current = getActivity();
+						if (current != null) {
+							current.runOnUiThread(new Runnable() {
 								public void run() {
 										txtNextUpdate.setText(parent.heEventCloudInterface.downloadTime);
 								}
@@ -238,6 +241,15 @@ public class FragmentHEEventDistanceTab3 extends Fragment {
 		            
 				};
 				updater.schedule(tt,2000,2000);
+			}
+
+			@Override
+			public void onDestroyView() {
+				if (updater != null) {
+					updater.cancel();
+					updater = null;
+				}
+				super.onDestroyView();
 			}
 		 
 			public void updateLastUpdateText(Date dateLastUpdate) {

@@ -66,6 +66,7 @@ public class FindHEEventDistanceDialogTest extends AppTestBase {
             FindHEEventDistanceDialog again = open(a, R.string.FindHEEventDistanceTab1_string31);
             assertEquals("Last Day, 1.5", again.ft3.txtCurrentFilterValues.getText().toString());
             update(again, R.string.FindHEEventDistanceTab1_string35);
+            assertEquals(base + "unknown/2.5_day.geojson", HEEventCloudService.url);
             assertTrue(HEEventCloudService.earthquakesErrorReading);
         } finally {
             EarthquakeCloudService.usgsFeedBase = base;
