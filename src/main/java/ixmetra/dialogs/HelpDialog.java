@@ -26,7 +26,7 @@ import com.ixmetra.dialogs.TopicDialog;
 public class HelpDialog extends DialogFragment implements View.OnClickListener {
     public static final String ARG_TEXT_ID = "text_id";
     /**
-     * Holds the instance most recently created by newInstance.
+     * Holds the instance most recently created by newInstance, until that instance is destroyed.
      */
     static HelpDialog helpDialog;
     Button btnClose, btnHelp1, btnHelp2, btnHelp3, btnHelp4, btnHelp5, btnHelp6, btnHelp7, btnHelp8, btnHelp9, btnHelp10, btnHelp11, btnHelp12, btnHelp14, btnHelp15;
@@ -251,5 +251,13 @@ public class HelpDialog extends DialogFragment implements View.OnClickListener {
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(),
                 com.ixmetra.android.core.R.color.custom_transparent_background)));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (helpDialog == this) {
+            helpDialog = null;
+        }
     }
 }

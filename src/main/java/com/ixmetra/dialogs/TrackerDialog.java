@@ -196,4 +196,12 @@ public class TrackerDialog extends DialogFragment{
 			return Numboftabs;
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (trackerDialog == this) {
+			trackerDialog = null;
+		}
+	}
 }
