@@ -147,11 +147,12 @@ public class SettingsDialog extends DialogFragment {
                                     Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // Latitude -90 is rejected and 90 is accepted. Longitude -180 is accepted
+                        // Latitude -90 and 90 are accepted. Longitude -180 is accepted
                         // and 180 is rejected.
-                        if (latitude > -90 && latitude <= 90) {
+                        if (latitude >= -90 && latitude <= 90) {
                             if (longit < 180 && longit >= -180) {
                                 // The start position is written only after both range checks pass.
+                                try {
                                 myApplicationData.setStartLatitude(latitude);
                                 myApplicationData.setStartLongitude(longit);
                                 myApplicationData.setStartAltitude(altitude);
@@ -227,6 +228,12 @@ public class SettingsDialog extends DialogFragment {
                                     if(myApplicationData.isUseRangeLimit()) {
                                         myApplicationData.setRangeLimit(Integer.parseInt(ft3.txtRangeLimit.getText().toString().trim()));
                                     }
+                                }
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(getActivity(),
+                                            getString(R.string.FragmentTab3_toast1),
+                                            Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
 
                                 //dismiss the dialog box
@@ -349,6 +356,15 @@ public class SettingsDialog extends DialogFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) ft1 = (SettingsGeneralFragment) fragment;
+            else if (position == 1) ft2 = (SettingsLocationFragment) fragment;
+            else if (position == 2) ft3 = (SettingsFiresEarthquakesFragment) fragment;
+            return fragment;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
@@ -371,4 +387,11 @@ public class SettingsDialog extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (settingsDialog == this) {
+            settingsDialog = null;
+        }
+    }
 }

@@ -118,6 +118,14 @@ public class SettingsDialogTest extends AppTestBase {
         type(d.ft3.txtRangeLimit, "1202");
         assertEquals(a.getString(R.string.SettingsFireEarthquakeFragment_toast3), ShadowToast.getTextOfLatestToast());
         assertEquals("32", d.ft3.txtRangeLimit.getText().toString());
+        // Text that is no number of the field's kind is reset the same way
+        type(d.ft2.txtGpsTimeout, "99999999999");
+        assertEquals("20", d.ft2.txtGpsTimeout.getText().toString());
+        type(d.ft3.txtRangeLimit, "99999999999");
+        assertEquals("32", d.ft3.txtRangeLimit.getText().toString());
+        type(d.ft3.txtLocationLat, "-");
+        assertEquals(a.getString(R.string.FragmentTab3_toast2), ShadowToast.getTextOfLatestToast());
+        assertEquals("0.00000", d.ft3.txtLocationLat.getText().toString());
         // An out-of-range start latitude keeps the dialog open and writes nothing
         check(d.ft2.chkSaveAndApply, true);
         d.ft1.txtLatitude.setText("95");
@@ -126,6 +134,13 @@ public class SettingsDialogTest extends AppTestBase {
         assertEquals(a.getString(R.string.FragmentTab3_toast2), ShadowToast.getTextOfLatestToast());
         assertNotNull(fragment(a, "settingsDialog"));
         assertEquals(before, MyApplicationEarth.gpsController.getMinTimeBetweenUpdates());
+        // A blank GPS field on close keeps the dialog open too
+        d.ft1.txtLatitude.setText("10");
+        d.ft2.txtGpsTimeout.setText("");
+        d.closeButton.performClick();
+        idle();
+        assertEquals(a.getString(R.string.FragmentTab3_toast1), ShadowToast.getTextOfLatestToast());
+        assertNotNull(fragment(a, "settingsDialog"));
     }
 
     @Test
