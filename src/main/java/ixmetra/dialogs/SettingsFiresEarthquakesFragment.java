@@ -123,15 +123,19 @@ public class SettingsFiresEarthquakesFragment extends Fragment {
         txtLocationLat.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 public void onFocusChange(View view, boolean hasFocus) {
                 // Runs when focus leaves the field. Empty text counts as 0, which is in range.
-                // Non-numeric text makes new Double throw. Values outside (-90, 90] are reset to
+                // Non-numeric text is treated as out of range. Values outside [-90, 90] are reset to
                 // "0.00000".
                 if (!hasFocus) {
                     double latitude = 0.0;
                     String lat = txtLocationLat.getText().toString();
                     if(lat != null && !lat.equals("")) {
-                        latitude = new Double(lat);
+                        try {
+                            latitude = new Double(lat);
+                        } catch (NumberFormatException e) {
+                            latitude = Double.NaN;
+                        }
                     }
-                    if (!(latitude > -90 && latitude <= 90)) {
+                    if (!(latitude >= -90 && latitude <= 90)) {
                         txtLocationLat.setText("0.00000");
                         Toast.makeText(getActivity(),
                                 getString(com.ixmetra.android.core.R.string.FragmentTab3_toast2),
@@ -147,7 +151,11 @@ public class SettingsFiresEarthquakesFragment extends Fragment {
                     double longitude = 0.0;
                     String lon = txtLocationLong.getText().toString();
                     if(lon != null && !lon.equals("")) {
-                        longitude = new Double(lon);
+                        try {
+                            longitude = new Double(lon);
+                        } catch (NumberFormatException e) {
+                            longitude = Double.NaN;
+                        }
                     }
                     // Unlike the first tab, both -180 and 180 are accepted here.
                     if (!(longitude <= 180 && longitude >= -180)) {
@@ -212,9 +220,13 @@ public class SettingsFiresEarthquakesFragment extends Fragment {
                         txtRangeLimit.setText("32");
                     }
                     else{
-                        updateDistance = Integer.parseInt(dist);
+                        try {
+                            updateDistance = Integer.parseInt(dist);
+                        } catch (NumberFormatException e) {
+                            updateDistance = 0;
+                        }
                         // Accepted range is 1 to 1201 inclusive, so 0 or 1202 resets to 32.
-                        // Non-integer text makes parseInt throw.
+                        // Non-integer text also resets to 32.
                         if(!(updateDistance >= 1 && updateDistance <= 1201)){
                             Toast.makeText(getContext(), getString(R.string.SettingsFireEarthquakeFragment_toast3), Toast.LENGTH_LONG).show();
                             txtRangeLimit.setText("32");
@@ -236,5 +248,13 @@ public class SettingsFiresEarthquakesFragment extends Fragment {
         Position position = settings.getReferencePosition();
         txtLocationLat.setText(String.valueOf(position.latitude.degrees));
         txtLocationLong.setText(String.valueOf(position.longitude.degrees));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (settingsDialog == this) {
+            settingsDialog = null;
+        }
     }
 }

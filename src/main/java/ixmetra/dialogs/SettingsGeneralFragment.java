@@ -127,4 +127,12 @@ public class SettingsGeneralFragment extends Fragment
 
         return view;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (settingsDialog == this) {
+            settingsDialog = null;
+        }
+    }
 }

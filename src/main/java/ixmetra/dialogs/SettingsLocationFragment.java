@@ -67,7 +67,16 @@ public class SettingsLocationFragment extends Fragment
                     }
                     else
                     {
-                        int gps_timeout = Integer.parseInt( strGpsUpdateTimeout );
+                        int gps_timeout;
+                        try
+                        {
+                            gps_timeout = Integer.parseInt( strGpsUpdateTimeout );
+                        }
+                        catch ( NumberFormatException e )
+                        {
+                            // Out of every range below, so the field is reset
+                            gps_timeout = 0;
+                        }
                         // Both bounds are inclusive: 1 and 120 stay, while 0 and 121 reset to 20.
                         if ( gps_timeout < 1 || gps_timeout > 120 )
                         {
@@ -122,7 +131,16 @@ public class SettingsLocationFragment extends Fragment
                     }
                     else
                     {
-                        int gps_update_dist_value = Integer.parseInt( strGpsUpdateDistance );
+                        int gps_update_dist_value;
+                        try
+                        {
+                            gps_update_dist_value = Integer.parseInt( strGpsUpdateDistance );
+                        }
+                        catch ( NumberFormatException e )
+                        {
+                            // Out of every range below, so the field is reset
+                            gps_update_dist_value = 0;
+                        }
                         if ( gps_update_dist_value < 10 || gps_update_dist_value > 9999 )
                         {
                             Toast.makeText( getContext(), getString( R.string.SettingsGpsFragment_toast1 ), Toast.LENGTH_LONG ).show();
@@ -152,7 +170,16 @@ public class SettingsLocationFragment extends Fragment
                     }
                     else
                     {
-                        int gps_update_time_value = Integer.parseInt( strGpsUpdateTime );
+                        int gps_update_time_value;
+                        try
+                        {
+                            gps_update_time_value = Integer.parseInt( strGpsUpdateTime );
+                        }
+                        catch ( NumberFormatException e )
+                        {
+                            // Out of every range below, so the field is reset
+                            gps_update_time_value = 0;
+                        }
                         if ( gps_update_time_value < 3 || gps_update_time_value > 999 )
                         {
                             Toast.makeText( getContext(), getString( R.string.SettingsGpsFragment_toast2 ), Toast.LENGTH_LONG ).show();
@@ -251,7 +278,15 @@ public class SettingsLocationFragment extends Fragment
                     }
                     else
                     {
-                        Integer.parseInt( strDelta );
+                        try
+                        {
+                            Integer.parseInt( strDelta );
+                        }
+                        catch ( NumberFormatException e )
+                        {
+                            Toast.makeText( getContext(), getString( R.string.SettingsLocationFragment_toast4 ), Toast.LENGTH_LONG ).show();
+                            txtZoomToLocationAltitude.setText( "1000" );
+                        }
                     }
                 }
             }
@@ -316,7 +351,15 @@ public class SettingsLocationFragment extends Fragment
                     }
                     else
                     {
-                        Integer.parseInt( strDelta );
+                        try
+                        {
+                            Integer.parseInt( strDelta );
+                        }
+                        catch ( NumberFormatException e )
+                        {
+                            Toast.makeText( getContext(), getString( R.string.SettingsLocationFragment_toast4 ), Toast.LENGTH_LONG ).show();
+                            txtZoomToOrienteeringAltitude.setText( "1000" );
+                        }
                     }
                 }
             }
@@ -337,5 +380,13 @@ public class SettingsLocationFragment extends Fragment
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (settingsDialog == this) {
+            settingsDialog = null;
+        }
     }
 }
