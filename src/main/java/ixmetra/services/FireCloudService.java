@@ -161,7 +161,9 @@ public class FireCloudService {
      * Uses the list from the last finished fetch. Before any fetch has completed it is null.
      */
     public void loadExistingFires() {
-        loadFireLayerIcons(gpxWayPointList);
+        if (gpxWayPointList != null) {
+            loadFireLayerIcons(gpxWayPointList);
+        }
     }
     
     class Task implements Runnable {
@@ -188,11 +190,14 @@ public class FireCloudService {
     }
 
     /**
-     * Each waypoint gets its own MyIcons holding a one-element list. Icons are only ever added, so
-     * a second call puts a second copy on the layer.
+     * Each waypoint gets its own MyIcons holding a one-element list. Icons already on the layer are
+     * removed first, so a second call replaces them.
      */
     public void loadFireLayerIcons(ArrayList<GpxWayPoint> arr){
         String iconPath = "images/fireballoon.png";
+        if (fireLocationsLayer != null) {
+            fireLocationsLayer.removeAllRenderables();
+        }
         if(arr.size()>0){
             for (int i = 0; i < arr.size(); i++) {
                 ArrayList tmp = new ArrayList<GpxWayPoint>();
