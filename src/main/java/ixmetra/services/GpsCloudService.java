@@ -83,7 +83,8 @@ public class GpsCloudService extends IntentService implements LocationListener, 
         this.mContext = mContext;
         locationManager=locman;
 
-        this.isGPSEnabled = locationManager.isProviderEnabled(getProviderName());
+        String provider = getProviderName();
+        this.isGPSEnabled = provider != null && locationManager.isProviderEnabled(provider);
         this.isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
     }
@@ -140,11 +141,12 @@ public class GpsCloudService extends IntentService implements LocationListener, 
             }
             satCount++;
         }
-        if(locationManager.getLastKnownLocation(getProviderName())!=null) {
+        String provider = getProviderName();
+        if(provider != null && locationManager.getLastKnownLocation(provider)!=null) {
             // getAccuracy is in meters and 3.28 converts it to feet: 10 m gives 32.8, shown as
             // "±33". fAccuracy is static, so it keeps its last value when there is no last-known
             // location.
-            fAccuracy = locationManager.getLastKnownLocation(getProviderName()).getAccuracy() * 3.28f;
+            fAccuracy = locationManager.getLastKnownLocation(provider).getAccuracy() * 3.28f;
         }
 
 
