@@ -146,7 +146,9 @@ public class EarthquakeCloudService
 		
 		// Set the class wide last update time for the updater task.
 		lastUpdaterEvent = new Date();
-		// Each call creates another Timer with its own task.
+		// Each call replaces the previous Timer with a new one and its own task.
+		if (updater != null)
+			updater.cancel();
 		updater = new Timer();
 
 		// Create and schedule the updater task to check every 10 seconds;

@@ -171,12 +171,14 @@ public class HEEventCloudService {
     }
 
     /**
-     * Each call creates a new Timer and resets lastUpdaterEvent, which every timer created by this
-     * instance reads and writes.
+     * Each call cancels the previous Timer, creates a new one and resets lastUpdaterEvent.
      */
     public void earthquakeTimerInit() {
         lastUpdaterEvent = new Date();
 
+        if (updater != null) {
+            updater.cancel();
+        }
         updater = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -349,12 +351,12 @@ public class HEEventCloudService {
             }
 
 
-            nukeDetLayer.removeAllRenderables();
             if (nukeDetLayer != null) {
+                nukeDetLayer.removeAllRenderables();
                 this.loadNukLayerIcons(earthquakesWayPointList);
             }
         }catch (Exception e){
-
+            System.out.println("HEEventCloudService.buildEarthquakeLayer() ex:" + e);
         }
     }
 
