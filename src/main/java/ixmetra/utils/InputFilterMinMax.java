@@ -3,7 +3,8 @@ package ixmetra.utils;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-// Accepts an edit only if the resulting text is an integer between min and max
+// Accepts an edit only if the resulting text is an integer between min and max, or can still
+// become one as more digits are typed
 public class InputFilterMinMax implements InputFilter {
 
     /**
@@ -32,9 +33,12 @@ public class InputFilterMinMax implements InputFilter {
 
             // Rebuilds the text the edit would produce, e.g. "12" with "3" typed at the end gives
             // 123, rejected for range 1 to 100.
-            int input = Integer.parseInt(((nextVal.substring(0, dstart) + source.toString()) + nextVal.substring(dstart, nextVal.length())));
+            String text = (nextVal.substring(0, dstart) + source.toString()) + nextVal.substring(dstart, nextVal.length());
+            if (text.equals("-") && Math.min(min, max) < 0)
+                return null;
+            int input = Integer.parseInt(text);
 
-            if (isInRange(min, max, input))
+            if (isInRange(min, max, input) || canReachRange(text, input))
                 return null;
         } catch (NumberFormatException nfe) {
         }
@@ -45,5 +49,16 @@ public class InputFilterMinMax implements InputFilter {
 
     private boolean isInRange(int a, int b, int c) {
         return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+
+    private boolean canReachRange(String text, int input) {
+        long lo = Math.min(min, max), hi = Math.max(min, max), base = Math.abs((long) input);
+        boolean negative = text.startsWith("-");
+        for (long span = 10, low = base * 10; low <= 2147483648L && span <= 10000000000L; span *= 10, low = base * span) {
+            long high = low + span - 1;
+            if (negative ? (-high <= hi && -low >= lo) : (low <= hi && high >= lo))
+                return true;
+        }
+        return false;
     }
 }
