@@ -138,8 +138,7 @@ public class ViewsFragment extends DialogFragment implements android.view.View.O
             mListViewAdapter.setSelectable(1);
 
             // This listener and the one in the else branch must be kept in step by hand. They
-            // already differ: here positions 9 and 10 refuse to open without GPS, and only
-            // position 6 dismisses ft4.
+            // already differ: here only position 6 dismisses ft4.
             mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                     // Hide the nav bar and status bar
@@ -179,22 +178,18 @@ public class ViewsFragment extends DialogFragment implements android.view.View.O
                             ((MainActivityEarth) mActivity).ft1.showFilterDialog();
                         }
                         if (position == 9) {
-                            if (GpsCloudService.isGPSEnabled) {
-                                ((MainActivityEarth) mActivity).ft1.showFiresDialog();
-                            } else {
+                            // Warn when GPS is off, but still open the dialog
+                            if (!GpsCloudService.isGPSEnabled) {
                                 Toast.makeText(mActivity, getString(R.string.WorldWindowFragment_toast4), Toast.LENGTH_LONG).show();
-                                // Returning skips dismiss(), so the list stays open. The row was
-                                // already marked selected above.
-                                return;
                             }
+                            ((MainActivityEarth) mActivity).ft1.showFiresDialog();
                         }
                         if (position == 10) {
-                            if (GpsCloudService.isGPSEnabled) {
-                                ((MainActivityEarth) mActivity).ft1.showEarthquakesDialog();
-                            } else {
+                            // Warn when GPS is off, but still open the dialog
+                            if (!GpsCloudService.isGPSEnabled) {
                                 Toast.makeText(mActivity, getString(R.string.WorldWindowFragment_toast4), Toast.LENGTH_LONG).show();
-                                return;
                             }
+                            ((MainActivityEarth) mActivity).ft1.showEarthquakesDialog();
                         }
                         if (position == 11) {
                             if (GpsCloudService.isGPSEnabled) {

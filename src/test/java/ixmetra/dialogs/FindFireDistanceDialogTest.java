@@ -8,12 +8,14 @@ import android.widget.TextView;
 import com.ixmetra.android.earth.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import ixmetra.AppTestBase;
 import ixmetra.MainActivityEarth;
 import ixmetra.MyApplicationEarth;
 import ixmetra.services.FireCloudService;
+import ixmetra.services.GpsCloudService;
 
 /** Wildfires (menu row 9) against the stand-in incident service's five fires (fires.txt). */
 public class FindFireDistanceDialogTest extends AppTestBase {
@@ -44,7 +46,9 @@ public class FindFireDistanceDialogTest extends AppTestBase {
     public void typedReferenceAndRangeLimit() throws Exception {
         MainActivityEarth a = startWithFix(34.0, -118.0, "the fires", () -> FireCloudService.firesLoaded);
         setReference(a, "45.0", "-121.0", "100");
+        GpsCloudService.isGPSEnabled = false; // with location off the list still opens, after a warning
         FindFireDistanceDialog d = openFires(a);
+        assertEquals(a.getString(R.string.WorldWindowFragment_toast4), ShadowToast.getTextOfLatestToast());
         waitFor("no fire within the limit", () -> text(d.ft1.txtMyLocation).startsWith("No fires within 100 "));
         assertEquals(0, d.ft2.mListViewAdapter.getCount());
         d.getView().findViewById(R.id.find_dialog_close_btn).performClick();
