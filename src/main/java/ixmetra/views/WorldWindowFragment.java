@@ -119,6 +119,7 @@ public class WorldWindowFragment extends Fragment {
         wwd = new WorldWindowGLSurfaceView(getActivity());
         lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
+        layerGroups.clear();
 
         // Drawing order: the filter layer captures what the layers before it have drawn.
         addLayer("Maps", "Elevation range", new ColorElevationRangeLayer()).setEnabled(false);
