@@ -20,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -170,10 +171,10 @@ public class FindHEEventDistanceDialog extends DialogFragment {
         ok_btn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getWindow().getDecorView().setSystemUiVisibility(4102);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 // Because the value and mask are the same, only that bit is set and all other
                 // window flags are left alone.
-                getActivity().getWindow().setFlags(1024, 1024);
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 // Restores the activity window flags and stops location updates to gpsData before
                 // closing.
                 WorldWindowFragment.lm.removeUpdates(gpsData);
@@ -563,8 +564,8 @@ public class FindHEEventDistanceDialog extends DialogFragment {
         android.view.Window window = getDialog().getWindow();
         // These flags go on the dialog's own window, which is separate from the activity window
         // set in the close handler.
-        window.getDecorView().setSystemUiVisibility(4358);
-        window.setFlags(1024, 1024);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.ixmetra.android.earth.R;
@@ -82,8 +83,8 @@ public class FindLocationPlanetDialog extends DialogFragment {
 
         // The activity window gets the same flags here and again on close, so it keeps them while
         // the dialog is open and after it closes.
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(4102);
-        getActivity().getWindow().setFlags(1024, 1024);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
@@ -104,8 +105,8 @@ public class FindLocationPlanetDialog extends DialogFragment {
         ok_btn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getWindow().getDecorView().setSystemUiVisibility(4102);
-                getActivity().getWindow().setFlags(1024, 1024);
+                getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dismiss(); // exit without further ado
             }
         });
@@ -212,8 +213,8 @@ public class FindLocationPlanetDialog extends DialogFragment {
         android.view.Window window = getDialog().getWindow();
         // The dialog's own window gets its flags here, apart from the activity window. onStart
         // runs each time the dialog is shown.
-        window.getDecorView().setSystemUiVisibility(4358);
-        window.setFlags(1024, 1024);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
 }

@@ -1,5 +1,6 @@
 package ixmetra.dialogs;
 
+import android.graphics.Color;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -171,15 +172,15 @@ public class FragmentFireDistanceTab2 extends Fragment  {
                 // When several words match, the later check wins.
                 if (cmp!=null && (cmp.lastIndexOf("Trail Head")>=0)){
                     holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_yellow));
-                    holder.item_button.setTextColor(0xff000000);
+                    holder.item_button.setTextColor(Color.BLACK);
                 }
                 if (cmp!=null && (cmp.lastIndexOf("Post Office")>=0)){
                     holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_green));
-                    holder.item_button.setTextColor(0xff000000);
+                    holder.item_button.setTextColor(Color.BLACK);
                 }
                 if (cmp!=null && (cmp.lastIndexOf("Water")>=0)){
                     holder.item_button.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.solid_blue));
-                    holder.item_button.setTextColor(0xff000000);
+                    holder.item_button.setTextColor(Color.BLACK);
                 }
             }
 

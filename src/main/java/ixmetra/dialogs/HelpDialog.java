@@ -169,7 +169,7 @@ public class HelpDialog extends DialogFragment implements View.OnClickListener {
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             // 1024 equals FLAG_FULLSCREEN, so the mask limits the change to that single bit.
-            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 1024);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             dismiss();
         }
@@ -238,7 +238,7 @@ public class HelpDialog extends DialogFragment implements View.OnClickListener {
 
         decorView.setSystemUiVisibility(uiOptions);
         // full screen, hiding the status bar
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import com.ixmetra.android.core.R;
@@ -87,7 +88,7 @@ public class FindLocationPlanetDialog extends DialogFragment{
 	    		View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     	// With the same value as both flags and mask, only that bit is set and every other window
     	// flag is left unchanged.
-    	getActivity().getWindow().setFlags(1024, 1024);
+    	getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	
 		sectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 		sectionsPagerAdapter.setDlgRef(this);
@@ -106,7 +107,7 @@ public class FindLocationPlanetDialog extends DialogFragment{
 				getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | 
 			    		View.SYSTEM_UI_FLAG_FULLSCREEN | 
 			    		View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		    	getActivity().getWindow().setFlags(1024, 1024);
+		    	getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		    	
 				dismiss();
 			}	
@@ -146,7 +147,7 @@ public class FindLocationPlanetDialog extends DialogFragment{
         		View.SYSTEM_UI_FLAG_LAYOUT_STABLE | 
         		View.SYSTEM_UI_FLAG_FULLSCREEN | 
         		View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        window.setFlags(1024, 1024);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
     } 
     

@@ -83,7 +83,7 @@ public class QuickViewSetDialog extends android.support.v4.app.DialogFragment {
             	((Activity) mActivity).getWindow().getDecorView().setSystemUiVisibility(
             			View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
             			| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            	((Activity) mActivity).getWindow().setFlags(1024, 1024);
+            	((Activity) mActivity).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				dismiss();
             }
         });

@@ -84,7 +84,7 @@ public class SettingsDialog extends android.support.v4.app.DialogFragment {
 						| View.SYSTEM_UI_FLAG_FULLSCREEN
 						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 		// 1024 is the value of WindowManager.LayoutParams.FLAG_FULLSCREEN.
-		getActivity().getWindow().setFlags(1024, 1024);
+		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		return dialog;

@@ -134,7 +134,7 @@ public class VideoPlayerTrainingFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(0x1006);
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         fragmentView = inflater.inflate(
                 R.layout.videoplayer_fragment, container, false);
 

@@ -113,7 +113,7 @@ WorldWindowGLSurfaceView wwd;
 		 // Picking is disabled, so under normal use only doRender queues the ordered icon.
 		 this.setPickEnabled(false); // render only
 		 this.defaultPaint = new Paint();
-	        this.defaultPaint.setColor(0xFFFFFFFF);
+	        this.defaultPaint.setColor(Color.WHITE);
 	}
 
 	public double getPixelSize() {

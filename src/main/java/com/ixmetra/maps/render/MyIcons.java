@@ -394,9 +394,9 @@ public class MyIcons implements Renderable {
             // only non-picking passes change.
             GLES20.glEnable(GLES20.GL_DEPTH_TEST);
             if (!dc.isPickingMode()) {
-                GLES20.glBindTexture(3553, 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
-                GLES20.glBlendFunc(1, 0x0303);
+                GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
             }
         }
     }
