@@ -76,7 +76,7 @@ public class SettingsDataPersistenceController {
         myApplicationData.setUseZoomToAltitudeLocationIndicator( prefs.getBoolean("Settings-zoom_to_alt_location_ind",false));
         myApplicationData.setUseZoomToAltitudeOrienteeringIndicator( prefs.getBoolean("Settings-zoom_to_alt_orienteering_ind",false));
         myApplicationData.setZoomToAltitudeLocationIndicator(prefs.getInt("Settings-zoom_to-location_alt", 1000));
-        myApplicationData.setZoomToAltitudeOrienteeringIndicator(prefs.getInt("Settings-zoom_to-orienteering_alt", (int) 1000));
+        myApplicationData.setZoomToAltitudeOrienteeringIndicator(prefs.getInt("Settings-zoom_to-orienteering_alt", 1000));
         myApplicationData.setUseRangeLimit(prefs.getBoolean("Settings-use_range_limit",false));
         myApplicationData.setRangeLimit(prefs.getInt("Settings-range_limit",32));
 

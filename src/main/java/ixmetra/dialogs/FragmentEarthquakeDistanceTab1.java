@@ -305,7 +305,7 @@ private boolean applyMagnitudeFilter(double eqMin) {
 				mt.setWaypointList(p1, wayPointList);
 			}
 			
-			 Thread t = new Thread((Runnable) mt);
+			 Thread t = new Thread(mt);
 			 t.start();
 			 
 		}else {
@@ -499,7 +499,7 @@ private boolean applyMagnitudeFilter(double eqMin) {
 		String str = getResources().getString(R.string.FindEarthquakeDistanceTab1_string1);
 		SpannableString ssb = new SpannableString(str);
 		ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ssb.setSpan(new AbsoluteSizeSpan((int)18, true), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(new AbsoluteSizeSpan(18, true), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.setSpan( new UnderlineSpan(), 0, ssb.length(), 0);
 
 		String origin = getResources().getString(R.string.FindEarthquakeDistanceTab1_string26);
@@ -565,7 +565,7 @@ private boolean applyMagnitudeFilter(double eqMin) {
 		str = getResources().getString(R.string.FindEarthquakeDistanceTab1_string6);
 		ssb = new SpannableString(str);
 		ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		ssb.setSpan(new AbsoluteSizeSpan((int)18, true), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ssb.setSpan(new AbsoluteSizeSpan(18, true), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.setSpan( new UnderlineSpan(), 0, ssb.length(), 0);
 		
 		
@@ -687,7 +687,7 @@ private boolean applyMagnitudeFilter(double eqMin) {
 			str = getResources().getString(R.string.FindEarthquakeDistanceTab1_string6);
 			ssb = new SpannableString(str);
 			ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ssb.setSpan(new AbsoluteSizeSpan((int)18, true), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ssb.setSpan(new AbsoluteSizeSpan(18, true), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ssb.setSpan( new UnderlineSpan(), 0, ssb.length(), 0);
 			
 			

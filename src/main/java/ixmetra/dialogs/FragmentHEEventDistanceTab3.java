@@ -280,7 +280,7 @@ public class FragmentHEEventDistanceTab3 extends Fragment {
 				    	 TimeFrameEntry entry = (TimeFrameEntry) parent.getItemAtPosition(pos);
 				    	 period = entry.period;
 				    	 url = uri + entry.period;
-				    	 timeframe = (String) ((TimeFrameEntry) parent.getItemAtPosition(pos)).title;
+				    	 timeframe = ((TimeFrameEntry) parent.getItemAtPosition(pos)).title;
 				     }
 				     inhibitSpinner = false;
 				  }

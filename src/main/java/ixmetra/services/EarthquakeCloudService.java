@@ -274,8 +274,8 @@ public class EarthquakeCloudService
 					{
 						// Each icon is built with a single waypoint in loadEarthquakeLayerIcons,
 						// so index 0 is that earthquake.
-						biggestLat = ((GpxWayPoint) mi.getWaypoints().get(0)).getLatitude();
-						biggestLng = ((GpxWayPoint) mi.getWaypoints().get(0)).getLongitude();
+						biggestLat = mi.getWaypoints().get(0).getLatitude();
+						biggestLng = mi.getWaypoints().get(0).getLongitude();
 						biggestEqMag = nfromMap.doubleValue();
 					}
 				}

@@ -280,8 +280,8 @@ public class HEEventCloudService {
                         if (biggestEqMag < eqMag.doubleValue()) {
                             // Every icon built by loadNukLayerIcons holds exactly one waypoint, so
                             // index 0 is its position.
-                            biggestLat = ((GpxWayPoint) eq.getWaypoints().get(0)).getLatitude();
-                            biggestLng = ((GpxWayPoint) eq.getWaypoints().get(0)).getLongitude();
+                            biggestLat = eq.getWaypoints().get(0).getLatitude();
+                            biggestLng = eq.getWaypoints().get(0).getLongitude();
                             biggestEqMag = eqMag.doubleValue();
                         }
                     }

@@ -162,7 +162,7 @@ public class FindLocationFragmentTab1 extends Fragment {
             // Inflate the view
             LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View convertView1 = (View) inflater.inflate(R.layout.list_item, null);
+            View convertView1 = inflater.inflate(R.layout.list_item, null);
             // Setup
             AtomPaymentHolder h = new AtomPaymentHolder();
             h.removePaymentButton = (Button) convertView1.findViewById(R.id.fragmenttab1_item_button);

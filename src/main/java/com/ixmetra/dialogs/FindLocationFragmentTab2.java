@@ -128,7 +128,7 @@ public class FindLocationFragmentTab2 extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Location item = getItem(position);
-            View convertView1 = (View) mInflater.inflate(R.layout.list_item, null);
+            View convertView1 = mInflater.inflate(R.layout.list_item, null);
             ViewHolder holder = new ViewHolder();
 
             holder.item_button = (Button) convertView1.findViewById(R.id.fragmenttab1_item_button);

@@ -152,7 +152,7 @@ public class QuickViewSetDialog extends android.support.v4.app.DialogFragment {
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		// Kept so the close button can reach the host window. It is cast to Activity there.
-		this.mActivity = (Context) activity;
+		this.mActivity = activity;
     }
 
 	@Override

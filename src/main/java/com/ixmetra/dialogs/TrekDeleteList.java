@@ -187,7 +187,7 @@ public class TrekDeleteList extends  DialogFragment
 	     @Override
 	     public View getView(int position, View convertView, ViewGroup parent) {
 	         // Trek to display
-	         TrekImpl trek =   (TrekImpl) this.getItem(position);  
+	         TrekImpl trek =   this.getItem(position);  
 	         // The child views in each row.
 	         CheckBox checkBox; 
 	         TextView textView; 

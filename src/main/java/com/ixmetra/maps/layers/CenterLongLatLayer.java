@@ -639,10 +639,10 @@ public class CenterLongLatLayer extends AbstractLayer implements PositionListene
 
         // Draw two offset copies in the background color as a shadow, then the text itself.
         this.textRenderer.setColor(getBackgroundColor(this.color));
-        this.textRenderer.draw(text, (int) xLoc + 2, (int) yLoc - 2);
+        this.textRenderer.draw(text, xLoc + 2, yLoc - 2);
 
         this.textRenderer.setColor(getBackgroundColor(this.color));
-        this.textRenderer.draw(text, (int) xLoc + 1, (int) yLoc - 1);
+        this.textRenderer.draw(text, xLoc + 1, yLoc - 1);
 
         this.textRenderer.setColor(this.color);
         this.textRenderer.draw(text, xLoc, yLoc);

@@ -1246,7 +1246,7 @@ public class LocationAndMagCompassLayer extends AbstractLayer implements SensorE
 			    SensorManager.getOrientation(R, orientation);  
 		        // The azimuth from getOrientation is in radians between -π and π, so magheading
 		        // lies roughly between -180 and 180 degrees. An azimuth of π/2 gives about 90.
-		        magheading = ((float) orientation[0] * (360) / (2 * 3.14159f));	// azimuth in degrees
+		        magheading = (orientation[0] * (360) / (2 * 3.14159f));	// azimuth in degrees
 		    }  
 	    }              
     	// Redraws after every sensor event, even one that did not change the heading. wwd must be

@@ -113,7 +113,7 @@ public class LineBuilder extends AVListImpl
 
         markSegEnd(path.get(0));
 
-        pos = (Position)path.get(path.size()-1);
+        pos = path.get(path.size()-1);
         firstSegPos = pos;
 
         wwd.redraw();
