@@ -277,8 +277,7 @@ public class MainActivityEarth extends FragmentActivity implements VideoPlayerFr
             ai = null;
      	 }
      	 // If the package lookup fails, the label falls back to "Unknown" instead of null.
-     	 final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
-     	 return applicationName;
+     	 return (String) (ai != null ? pm.getApplicationLabel(ai) : "Unknown");
     	}
     
 	public void showDisclaimerDialog() {

@@ -97,10 +97,7 @@ public class IxmeTraCloudInterface {
             e.printStackTrace();
         }
 
-        long size = SIZE_OF_CACHE; // 10 MiB
-
-
-        responseCache = new Cache(cacheFile, size);
+        responseCache = new Cache(cacheFile, SIZE_OF_CACHE);
 
         // Initialization via Builder
         client = new OkHttpClient.Builder()
@@ -155,12 +152,11 @@ public class IxmeTraCloudInterface {
 
     public void buildRequest(){
         // Create request for remote resource.
-        Request request = new Request.Builder()
+        this.request = new Request.Builder()
                 .header("Cache-Control", "max-stale=" + 60 * 60 * 24)
                 .url(url)
                 .get()
                 .build();
-        this.request = request;
     }
 
     public void setAttrs(WindowManager.LayoutParams attrs){

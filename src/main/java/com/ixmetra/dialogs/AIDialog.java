@@ -729,8 +729,7 @@ public class AIDialog extends DialogFragment {
             // create a new view
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.simplerow2, parent, false);
-            RectangleViewHolder auhView = new RectangleViewHolder(v);
-            return auhView;
+            return new RectangleViewHolder(v);
         }
 
         @Override

@@ -96,9 +96,7 @@ public class VideoPlayerFragment extends Fragment {
         // The list is read-only. Click positions index it directly, so its order is the row order.
         VIDEO_LIST = Collections.unmodifiableList(temp);
         
-    	VideoPlayerFragment fragment = new VideoPlayerFragment();
-        	
-		return fragment;
+		return new VideoPlayerFragment();
 	}
     
     @Override

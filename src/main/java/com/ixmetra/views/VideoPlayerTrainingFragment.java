@@ -85,10 +85,7 @@ public class VideoPlayerTrainingFragment extends Fragment {
         // the adapter and the click listener.
         VideoPlayerTrainingFragment.VIDEO_LIST = Collections.unmodifiableList(VIDEO_Local_LIST);
 
-        VideoPlayerTrainingFragment fragment = new VideoPlayerTrainingFragment();
-
-
-        return fragment;
+        return new VideoPlayerTrainingFragment();
 
     }
 

@@ -462,7 +462,6 @@ public class CenterLongLatLayer extends AbstractLayer implements PositionListene
                         gpuProgram.loadUniform4f("uColor", 0.5, 0.5, 1.0, this.getOpacity());
                         matrixModel.multiplyAndSet(Matrix.fromTranslation(-1d / (scale), 1d / (scale), 0));
 
-                        WorldWindowGLSurfaceView wwd = this.wwd;
                         // The sampled screen point is fixed at the viewport center on the first
                         // draw only. Later viewport resizes do not move it, unlike the center
                         // found each frame by getViewportCenterPosition.
@@ -487,7 +486,7 @@ public class CenterLongLatLayer extends AbstractLayer implements PositionListene
 
                         // Above a range of 100000 the elevation parts are left out of both labels.
                         // The eye label keeps its tilt and the center label keeps its heading.
-                        if (((BasicView) wwd.getView()).getRange() > 100000.0) {
+                        if (((BasicView) this.wwd.getView()).getRange() > 100000.0) {
                             this.statusLabelEye = statusLabelEye = "Eye: " + latDisplayEye + " " + lonDisplayEye + g4;
                             this.statusLabel = statusLabel = "Ctr: " + latDisplay + " " + lonDisplay + " " + headingDisplay;
                         } else {

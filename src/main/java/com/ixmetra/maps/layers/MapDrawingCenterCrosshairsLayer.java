@@ -439,9 +439,7 @@ WorldWindowGLSurfaceView wwd;
         // distance of 10000 this is about 8.28 per pixel.
         double pixelSize = tanHalfFov * 2 / fovHeight;
 
-        double result = Math.abs(distance) * pixelSize;
-
-        return result;
+        return Math.abs(distance) * pixelSize;
     }
 	
 	private Position getViewportCenterPosition(DrawContext dc)

@@ -550,7 +550,6 @@ public class NetworkStatusBarLayer extends AbstractLayer implements PositionList
 						// one up.
 						matrix.multiplyAndSet(Matrix.fromTranslation(-1d * 1 / scale, 1d * 1 / scale, 0));
 
-						WorldWindowGLSurfaceView wwd = this.wwd;
 						Point position = new Point();
 						position.set((int) viewport.width / 2, (int) viewport.height / 2);
 						// This fills currentCenterPosition in place and refreshes the center

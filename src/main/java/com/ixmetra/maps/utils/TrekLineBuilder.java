@@ -60,8 +60,7 @@ public class TrekLineBuilder extends AVListImpl {
         Color.red();
         // line and path are the same Path object, so a change made through either one shows in the
         // rendered line.
-        Path tmpLine = this.path;
-        this.line = tmpLine;
+        this.line = this.path;
 
         this.layer = layer;
         this.layer.addRenderable(this.line);
