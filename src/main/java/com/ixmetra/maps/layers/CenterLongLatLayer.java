@@ -479,18 +479,18 @@ public class CenterLongLatLayer extends AbstractLayer implements PositionListene
                         // throws ClassCastException here.
                         this.currentEyePosition = ((BasicView) dc.getView()).getCurrentEyePosition();
 
-                        double g3 = ((BasicView) dc.getView()).getTilt().getDegrees();
+                        double tiltDegrees = ((BasicView) dc.getView()).getTilt().getDegrees();
 
-                        String g4 = String.format(" Tilt %,3.1f\u00B0", g3);
+                        String tiltLabel = String.format(" Tilt %,3.1f\u00B0", tiltDegrees);
                         handleCursorPositionChangeEye(this.currentEyePosition);
 
                         // Above a range of 100000 the elevation parts are left out of both labels.
                         // The eye label keeps its tilt and the center label keeps its heading.
                         if (((BasicView) this.wwd.getView()).getRange() > 100000.0) {
-                            this.statusLabelEye = statusLabelEye = "Eye: " + latDisplayEye + " " + lonDisplayEye + g4;
+                            this.statusLabelEye = statusLabelEye = "Eye: " + latDisplayEye + " " + lonDisplayEye + tiltLabel;
                             this.statusLabel = statusLabel = "Ctr: " + latDisplay + " " + lonDisplay + " " + headingDisplay;
                         } else {
-                            this.statusLabelEye = statusLabelEye = "Eye: " + latDisplayEye + " " + lonDisplayEye + " " + eleDisplayEye + " " + g4;
+                            this.statusLabelEye = statusLabelEye = "Eye: " + latDisplayEye + " " + lonDisplayEye + " " + eleDisplayEye + " " + tiltLabel;
                             this.statusLabel = statusLabel = "Ctr: " + latDisplay + " " + lonDisplay + " " + eleDisplay + " " + headingDisplay;
                         }
 
@@ -565,9 +565,9 @@ public class CenterLongLatLayer extends AbstractLayer implements PositionListene
             viewportWidth = 1.0;
         }
 
-        double angRad = 2.0 * fov.tanHalfAngle() / viewportWidth;
+        double pixelSize = 2.0 * fov.tanHalfAngle() / viewportWidth;
 
-        return Math.abs(distance) * angRad;
+        return Math.abs(distance) * pixelSize;
     }
 
     private Position getViewportCenterPosition(DrawContext dc) {

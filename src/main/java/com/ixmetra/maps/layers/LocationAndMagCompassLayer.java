@@ -404,21 +404,21 @@ public class LocationAndMagCompassLayer extends AbstractLayer implements SensorE
 				        this.drawCrosshairs(dc, newWidth, scaledHeight, ref);
 
 				        // Text size by screen width
-						float lineWidth = 2f;
+						float textScale = 2f;
 						// Widths up to 800 use 1.5, 801 to 1199 use 3, 1200 to 1599 use 4, and
 						// 1600 or more keep 2. Only the value on the first label draw reaches the
 						// renderer.
 						if(viewport.width < 801)	{
-							lineWidth = 1.5f;
+							textScale = 1.5f;
 						} else if(viewport.width > 800 && viewport.width < 1200) {
-							lineWidth = 3f;
+							textScale = 3f;
 						} else if(viewport.width > 1199 && viewport.width < 1600) {
-							lineWidth = 4f;
+							textScale = 4f;
 						}
 	                    Vec4 vcff;
 	                    vcff = computeLocation(viewport, scale);
 	                    double heightf = size.height;
-	                    this.drawLabel(dc, statusLabelGps, vcff.add3(new Vec4(5, heightf*scale*8, 0)), lineWidth);
+	                    this.drawLabel(dc, statusLabelGps, vcff.add3(new Vec4(5, heightf*scale*8, 0)), textScale);
 	                }
 		        }
             }
@@ -1326,12 +1326,12 @@ public class LocationAndMagCompassLayer extends AbstractLayer implements SensorE
 	}   
     
    // Draws the text with two offset background shadows at a fixed screen position
-   private void drawLabel(DrawContext dc, String text, Vec4 point, float lineWidth)
+   private void drawLabel(DrawContext dc, String text, Vec4 point, float textScale)
    {
-       // The renderer is built once with the first lineWidth. Later widths take effect only after
+       // The renderer is built once with the first textScale. Later widths take effect only after
        // setPaint clears it.
        if (textRenderer == null)
-           this.textRenderer = new TextRenderer(dc, defaultPaint, lineWidth);
+           this.textRenderer = new TextRenderer(dc, defaultPaint, textScale);
 
        // Text goes to fixed screen coordinates. Two background-coloured copies are offset by 2 and
        // 1 pixels, then the label is drawn in color on top.

@@ -825,13 +825,13 @@ public class LocationLayer extends AbstractLayer implements SensorEventListener,
 
         return pixelSize * Math.abs(distance);
     }
-    private void drawLabel(DrawContext dc, String text, Vec4 locationSW, float xyzScale)
+    private void drawLabel(DrawContext dc, String text, Vec4 locationSW, float textScale)
     {
-        // The scale is applied only when the TextRenderer is built. Later changes to xyzScale have
+        // The scale is applied only when the TextRenderer is built. Later changes to textScale have
         // no effect until setPaint clears textRenderer.
         if(this.textRenderer == null)
         {
-            this.textRenderer = new TextRenderer(dc, defaultPaint, xyzScale);
+            this.textRenderer = new TextRenderer(dc, defaultPaint, textScale);
         }
 
         this.textRenderer.setColor(this.color);

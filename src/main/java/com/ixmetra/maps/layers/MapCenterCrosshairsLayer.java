@@ -569,15 +569,15 @@ public class MapCenterCrosshairsLayer extends AbstractLayer {
 		}
 
 		// Use the viewport's width in pixels.
-		double viewHeight = viewport.width;
+		double viewportWidth = viewport.width;
 		// Guard against a zero-sized viewport.
-		viewHeight = viewHeight <= 0 ? 1 : viewHeight;
+		viewportWidth = viewportWidth <= 0 ? 1 : viewportWidth;
 
 		// Compute the size of a pixel per unit of distance from the eye.
-		double angleInDegrees = (fovy.tanHalfAngle() * 2) / viewHeight;
+		double pixelSize = (fovy.tanHalfAngle() * 2) / viewportWidth;
 
 		// Compute the pixel size at the given distance.
-		return Math.abs(distanceToEye2) * angleInDegrees;
+		return Math.abs(distanceToEye2) * pixelSize;
 
 	}
 

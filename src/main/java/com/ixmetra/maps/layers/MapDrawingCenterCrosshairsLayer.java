@@ -431,13 +431,13 @@ WorldWindowGLSurfaceView wwd;
         }
 
         // A zero or negative width is replaced by 1 to avoid dividing by zero.
-        double fovHeight = viewport.width > 0 ? viewport.width : 1;
+        double viewportWidth = viewport.width > 0 ? viewport.width : 1;
         double tanHalfFov = fov.tanHalfAngle();
 
         // Size of one pixel per unit of distance, based on the viewport width. For example, a 45°
         // field of view gives tan(22.5°) ≈ 0.414, and a width of 1000 gives 0.000828. At a
         // distance of 10000 this is about 8.28 per pixel.
-        double pixelSize = tanHalfFov * 2 / fovHeight;
+        double pixelSize = tanHalfFov * 2 / viewportWidth;
 
         return Math.abs(distance) * pixelSize;
     }
