@@ -557,14 +557,14 @@ public class MainActivityEarth extends FragmentActivity implements VideoPlayerFr
 
 	
 	@Override
-	    public void GoToMapPosition(GpxWayPoint waypoint, double angle, double latitude, double longitude, boolean territory) {
+	    public void GoToMapPosition(GpxWayPoint waypoint, double altitude, double latitude, double longitude, boolean useWaypoint) {
 	   
-	   // When territory is true the waypoint determines the target. Otherwise the raw latitude and
-	   // longitude are used, with the same angle in both cases.
-	   if(territory == true) {
-	       WorldWindowFragment.GoToMapPosition(waypoint, angle);
+	   // When useWaypoint is true the waypoint determines the target. Otherwise the raw latitude and
+	   // longitude are used, with the same altitude in both cases.
+	   if(useWaypoint == true) {
+	       WorldWindowFragment.GoToMapPosition(waypoint, altitude);
            } else {
-	       WorldWindowFragment.GoToMapPosition(latitude, longitude, angle);
+	       WorldWindowFragment.GoToMapPosition(latitude, longitude, altitude);
 	   } 
        }
 
@@ -719,8 +719,8 @@ public class MainActivityEarth extends FragmentActivity implements VideoPlayerFr
 	}
 	
 	@Override
-	public void addAIRectangles(ArrayList<Rectangle> rectangles, double altitude, boolean drawFull, boolean shadedRectangles, boolean polarAreas, boolean modTypes) {
-		  ft1.addAIRectangles(rectangles, altitude, drawFull, shadedRectangles, polarAreas, modTypes);
+	public void addAIRectangles(ArrayList<Rectangle> rectangles, double level, boolean useFilters, boolean circleFilter, boolean lineFilter, boolean rectFilter) {
+		  ft1.addAIRectangles(rectangles, level, useFilters, circleFilter, lineFilter, rectFilter);
 	}
 
 }

@@ -235,8 +235,8 @@ public class FindEarthquakeDistanceDialog extends DialogFragment {
 		if (ft2.wpd != null)
 			ft2.wpd.dismiss();
 		
-		// Heading and tilt are passed as 0 and lookAt as true, so the map looks straight at the
-		// chosen point from the given distance.
+		// Latitude and longitude are passed as 0 and useWaypoint as true, so the map goes to the
+		// chosen point at the given distance.
 		mCallback.GoToMapPosition(pointToGo, distance,0.0,0.0, true);		
 				
 		WorldWindowFragment.lm.removeUpdates(gpsData);
@@ -587,7 +587,7 @@ public class FindEarthquakeDistanceDialog extends DialogFragment {
 	   */
 	  public interface GoToMapPositionListener { 
 		  
-		void GoToMapPosition(GpxWayPoint gpsPosition,double range,double heading,double tilt,boolean lookAt);
+		void GoToMapPosition(GpxWayPoint waypoint,double altitude,double latitude,double longitude,boolean useWaypoint);
 		
 	}
 }

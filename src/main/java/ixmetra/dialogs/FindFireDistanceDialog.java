@@ -276,7 +276,7 @@ public class FindFireDistanceDialog extends DialogFragment {
         }
     }
     public interface GoToMapPositionListener {
-        void GoToMapPosition(GpxWayPoint wayPoint, double range, double heading, double tilt, boolean updateLocations);
+        void GoToMapPosition(GpxWayPoint wayPoint, double altitude, double latitude, double longitude, boolean useWaypoint);
     }
     /**
      * Only callable once tab 2 has been created, because ft2 is read without a null check. The

@@ -81,7 +81,7 @@ public class FragmentDistanceTab1 extends Fragment {
     Handler distanceHandler = new Handler();
 
     public interface DialogFragmentCallbackInterface {
-        public void updateWaypoints(int lat, ArrayList<GpxWayPoint> distr);
+        public void updateWaypoints(int index, ArrayList<GpxWayPoint> waypoints);
     }
 
 

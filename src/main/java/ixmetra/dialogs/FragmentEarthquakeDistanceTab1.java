@@ -251,9 +251,9 @@ private boolean applyMagnitudeFilter(double eqMin) {
 		txtGoToBiggestWaypoint.setVisibility(View.VISIBLE);
 	}
 
-	void updateSimulateText(String strDegrees) {
+	void updateSimulateText(String text) {
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
-		SpannableString stString = new SpannableString(strDegrees);
+		SpannableString stString = new SpannableString(text);
 		ClickableSpan clickSpanNewDistance = new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
@@ -282,7 +282,7 @@ private boolean applyMagnitudeFilter(double eqMin) {
 				ds.setUnderlineText(true);
 			}
 		};
-		stString.setSpan(clickSpanNewDistance, 0, strDegrees.length(),
+		stString.setSpan(clickSpanNewDistance, 0, text.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ssb.append(stString);
 

@@ -85,7 +85,7 @@ public class FragmentFireDistanceTab1 extends Fragment {
     }
 
     public interface GoToMapPositionListener {
-        void GoToMapPosition(GpxWayPoint gpxWayPoint, double altitude, double heading, double tilt, boolean animate);
+        void GoToMapPosition(GpxWayPoint gpxWayPoint, double altitude, double latitude, double longitude, boolean useWaypoint);
     }
 
 

@@ -54,7 +54,7 @@ public class AIDialog extends DialogFragment {
     	 * Receives the shared rectangle list itself, in its current sorted order and with its
     	 * visibility flags, along with the trigger level and filter choices chosen on close.
     	 */
-    	public void addAIRectangles(ArrayList<Rectangle> i, double level, boolean useFilters, boolean circlefilter, boolean lineFilter, boolean rectFilter);
+    	public void addAIRectangles(ArrayList<Rectangle> rectangles, double level, boolean useFilters, boolean circlefilter, boolean lineFilter, boolean rectFilter);
 	}
 
 	//Class var

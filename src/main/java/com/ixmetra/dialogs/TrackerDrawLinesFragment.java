@@ -700,7 +700,7 @@ public class TrackerDrawLinesFragment extends Fragment {
      */
     public void trek(ArrayList<Position> positions, double[] ranges, double pitch,
     		double heading, double rate, double hdgrate, double tiltrate,
-    		double alt, boolean fileHeading) {
+    		double alt, boolean useElevations) {
     	
     	
     	TaskAnimate ta = new TaskAnimate();
@@ -712,7 +712,7 @@ public class TrackerDrawLinesFragment extends Fragment {
     	ta.setRate(rate);
     	ta.setHdgRate(hdgrate);
     	ta.setTiltRate(tiltrate);
-    	ta.enableElevations(fileHeading);
+    	ta.enableElevations(useElevations);
     	if (ranges != null) 
     		ta.setRanges(ranges);
     	Thread t = new Thread(ta);
@@ -884,9 +884,8 @@ public class TrackerDrawLinesFragment extends Fragment {
 					
 					Animator animator = view.moveToAnimatorPosition(fromPos, toPos); 
 
-					// fileHeading here is the fragment field. The trek() argument of the same name
-					// only sets useElevations. A point heading of -1 means none was recorded, so
-					// the computed or entered heading is kept.
+					// A point heading of -1 means none was recorded, so the computed or entered
+					// heading is kept.
 					if (fileHeading) {
 						if (toPos.heading != -1) {
 							headingAnimator = view.moveToAnimatorHeading(

@@ -441,23 +441,23 @@ public class TrackerGPXFragment extends Fragment {
 		trackspinner.setAdapter(mDataAdapter);
 	}
 
-	public void trek(ArrayList<Position> pl, double[] altitude, double pitch, double heading, double velocityAsRate, double hdgrate, double tiltrate, double range, boolean elevations) {
+	public void trek(ArrayList<Position> positions, double[] ranges, double pitch, double heading, double velocityAsRate, double hdgrate, double tiltrate, double altitude, boolean elevations) {
 
 		TaskAnimate myTask = new TaskAnimate();
 
 		myTask.callback(this);
-		myTask.setPositions(pl);
+		myTask.setPositions(positions);
 		myTask.setPitch(pitch);
 		myTask.setHeading(heading);
-		myTask.setAltitude(range);
+		myTask.setAltitude(altitude);
 		myTask.setRate(velocityAsRate);
 		myTask.setHdgRate(hdgrate);
 		myTask.setTiltRate(tiltrate);
 
 		myTask.enableElevations(elevations);
 
-		if (altitude != null) {
-			myTask.setRanges(altitude);
+		if (ranges != null) {
+			myTask.setRanges(ranges);
 		}
 
 		(new Thread(myTask)).start();

@@ -60,15 +60,15 @@ public class VideoPlayerTrainingFragment extends Fragment {
 
 
     /**
-     * All state set here is static, so each call overwrites the key, the starting video, the list
-     * and the instance shared by every instance. onCreateView reads these fields, so this must run
+     * All state set here is static, so each call overwrites the key, the starting video and the
+     * list shared by every instance. onCreateView reads these fields, so this must run
      * before the fragment's view is created.
      */
-    public static VideoPlayerTrainingFragment newInstance(List<VideoEntry> VIDEO_LIST,
-                                                          String DEVELOPER_KEY, String MENU_MG) {
+    public static VideoPlayerTrainingFragment newInstance(List<VideoEntry> videoEntries,
+                                                          String developerKey, String videoId) {
         // Same id as the first list entry, so the player opens on the first training video.
         videoID = "OaqOHWIFQ5w";
-        devKey = DEVELOPER_KEY;
+        devKey = developerKey;
 
         List<VideoEntry> VIDEO_Local_LIST = new ArrayList<VideoEntry>();
 
@@ -181,9 +181,9 @@ public class VideoPlayerTrainingFragment extends Fragment {
      * visible page.
      */
     @Override
-    public void setMenuVisibility(boolean i) {
-        super.setMenuVisibility(i);
-        fragVisible = i;
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        fragVisible = menuVisible;
     }
 
     @Override
