@@ -74,10 +74,10 @@ public class EarthquakeDetailDialog extends DialogFragment {
 
 
 		String s5;
-		double d1 = waypoint.crowdistance;
-		double d2 = waypoint.traildistance;
-		double d3 = waypoint.crowangle;
-		double d4 = waypoint.getElevation();
+		double distanceInMeters = waypoint.crowdistance;
+		double travelDistance = waypoint.traildistance;
+		double direction = waypoint.crowangle;
+		double altitude = waypoint.getElevation();
 		String s = waypoint.getSymbol();
 
 		s5 =getResources().getString(R.string.WaypointEarthquakeDetailDialog_string1);
@@ -133,9 +133,9 @@ public class EarthquakeDetailDialog extends DialogFragment {
 
 
 		SpannableStringBuilder ssb2 = new SpannableStringBuilder();
-		// Only this branch adds the magnitude line, shown when d1 exceeds 160. If d1 is NaN,
-		// neither comparison holds, so the text is never set.
-		if (d1 > 160.0) {
+		// Only this branch adds the magnitude line, shown when distanceInMeters exceeds 160. If
+		// distanceInMeters is NaN, neither comparison holds, so the text is never set.
+		if (distanceInMeters > 160.0) {
 
 			ssb2.append("\n");
 			//earthquake info
@@ -150,13 +150,13 @@ public class EarthquakeDetailDialog extends DialogFragment {
 
 			ssb2.append(dist);
 			ssb2.append(String.format(
-					"%4.1f", d1 / 1609));
+					"%4.1f", distanceInMeters / 1609));
 			ssb2.append(dm);
 			ssb2.append("\n");
 
 			ssb2.append(angle);
 			ssb2.append(String.format("%3.0f",
-					d3));
+					direction));
 			ssb2.append('\u00B0');
 			ssb2.append("\n");
 
@@ -171,7 +171,7 @@ public class EarthquakeDetailDialog extends DialogFragment {
 
 			ssb2.append(elev);
 			ssb2.append(String.format("%4.0f",
-					d4 * 3.28));
+					altitude * 3.28));
 			ssb2.append(sss5);
 			ssb2.append("\n");
 
@@ -190,7 +190,7 @@ public class EarthquakeDetailDialog extends DialogFragment {
 
 		// Same layout as the branch above, minus the magnitude line. Keep the two in step when
 		// editing either one.
-		if (d1 <= 160.0) 	{
+		if (distanceInMeters <= 160.0) 	{
 
 			ssb2.append("\n");
 
@@ -206,13 +206,13 @@ public class EarthquakeDetailDialog extends DialogFragment {
 
 			ssb2.append(dist);
 			ssb2.append(String.format(
-					"%4.1f", d1 / 1609));
+					"%4.1f", distanceInMeters / 1609));
 			ssb2.append(dm);
 			ssb2.append("\n");
 
 			ssb2.append(angle);
 			ssb2.append(String.format("%3.0f",
-					d3));
+					direction));
 			ssb2.append('\u00B0');
 			ssb2.append("\n");
 
@@ -228,7 +228,7 @@ public class EarthquakeDetailDialog extends DialogFragment {
 
 			ssb2.append(elev);
 			ssb2.append(String.format("%4.0f",
-					d4 * 3.28));
+					altitude * 3.28));
 			ssb2.append(sss5);
 			ssb2.append("\n");
 

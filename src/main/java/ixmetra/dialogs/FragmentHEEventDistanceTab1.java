@@ -675,15 +675,15 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 
 		int threadCount=0;
 		int count=0;
-		Position A=null;
+		Position startPos=null;
 
 		public SyncThreadExecute(int threadCount) {
 
 			this.threadCount=threadCount;
 		}
 
-		public void setStartPos(Position A){
-			this.A=A;
+		public void setStartPos(Position startPos){
+			this.startPos=startPos;
 		}
 
 		public synchronized void incCount(){
@@ -706,7 +706,7 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 			final double shortest=mt.shortest;
 			final Position shortPos=mt.shortPos;
 			final GpxWayPoint way=mt.gpxWayPoint;
-			final Position start=A;
+			final Position start=startPos;
 
 
 			distanceHandler.post(new Runnable() {
@@ -742,16 +742,16 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 	 */
 	class MeasuresTask implements Runnable{
 
-		Position shortPos=null,A;
+		Position shortPos=null,startPos;
 		GpxWayPoint gpxWayPoint=null;
 		double shortest;
 		ArrayList<GpxWayPoint> waypointlist;
 
-		public void setWaypointList(Position A,ArrayList<GpxWayPoint> waypointlist){
+		public void setWaypointList(Position startPos,ArrayList<GpxWayPoint> waypointlist){
 
-			this.A=A;
+			this.startPos=startPos;
 			// The same start position is stored for the azimuth step in execute.
-			syncThreadExecute.setStartPos(A);
+			syncThreadExecute.setStartPos(startPos);
 
 			this.waypointlist=waypointlist;			
 		}
@@ -761,10 +761,10 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 
 			// A null result from a null position still falls through to incCount, so the UI always
 			// gets an answer, in that case the no-earthquakes message.
-			Measure M=calculateClosestPoint(A);  
-			if (M!=null){
-				shortest=M.getShortestDistance();				
-				shortPos=M.shortPos;
+			Measure measure=calculateClosestPoint(startPos);  
+			if (measure!=null){
+				shortest=measure.getShortestDistance();				
+				shortPos=measure.shortPos;
 			}
 
 			synchronized (syncThreadExecute) {
@@ -778,23 +778,23 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 			shortestposition=0;
 
 			Globe g = wwd.getModel().getGlobe();   
-			Measure M=new Measure();
+			Measure measure=new Measure();
 
 			if (currentPosition==null)return null;
 
 			if(!settings.isUseRangeLimit()){
 
-				M.getShortestWaypointDistance(g,currentPosition,waypointlist);
+				measure.getShortestWaypointDistance(g,currentPosition,waypointlist);
 			}
 			else{
 				// The range limit is scaled by 1000 before it is passed on, e.g. 50 becomes 50000.
-				M.getShortestWaypointDistance(g,currentPosition,waypointlist,settings.getRangeLimit()*1000);
+				measure.getShortestWaypointDistance(g,currentPosition,waypointlist,settings.getRangeLimit()*1000);
 			}
 
 
-			M.getShortestDistance();
+			measure.getShortestDistance();
 
-			gpxWayPoint=M.gpxWayPoint;		
+			gpxWayPoint=measure.gpxWayPoint;		
 			if (gpxWayPoint!=null){
 
 				int count=0;
@@ -822,7 +822,7 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 			else System.out.println("FragmentHEEventDistanceTab1.calculateClosestPoint() gpxWayPoint is null");
 
 
-			return M;
+			return measure;
 
 		}
 	}

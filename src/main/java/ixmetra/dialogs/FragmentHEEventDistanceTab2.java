@@ -37,11 +37,11 @@ public class FragmentHEEventDistanceTab2 extends Fragment {
 			Button item_button;
 		}
 		
-		public LocationArrayAdapter(Context context, List<GpxWayPoint> i) {
-			super(context, R.layout.list_item, i);
+		public LocationArrayAdapter(Context context, List<GpxWayPoint> items) {
+			super(context, R.layout.list_item, items);
 			// The reference is shared, so clearData also empties the fragment's
 			// arrListFoundPositions.
-			this.items = i;
+			this.items = items;
 			mInflater = LayoutInflater.from(context);
 		}
 

@@ -137,10 +137,10 @@ public class FireCloudService {
      * Fills the shared static list in place rather than replacing it, so anyone holding
      * firesWayPointList sees the new contents.
      */
-    public static void loadWaypointList(ArrayList<GpxWayPoint>arraylio){
+    public static void loadWaypointList(ArrayList<GpxWayPoint>waypoints){
        firesWayPointList.clear();
-        for(int i=0;i<arraylio.size();i++){
-            firesWayPointList.add(arraylio.get(i));
+        for(int i=0;i<waypoints.size();i++){
+            firesWayPointList.add(waypoints.get(i));
         }
     }
 

@@ -182,7 +182,7 @@ public class IxmeTraCloudInterface {
     public void getLocations() {
         Response response=null;
 
-        String event=null;
+        String responseBody=null;
 
         // Might need to wrap in case there is no or not enough internet connection
         try {
@@ -202,8 +202,8 @@ public class IxmeTraCloudInterface {
 
             Message m = null;
             try {
-                event = response.body().string();
-                m = gson.fromJson(event, Message.class);
+                responseBody = response.body().string();
+                m = gson.fromJson(responseBody, Message.class);
             }
             catch (Exception e) {
                 System.out.println("WorldWindowFragment.getLocations() ex:" + e);

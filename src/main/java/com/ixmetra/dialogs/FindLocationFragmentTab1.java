@@ -165,17 +165,17 @@ public class FindLocationFragmentTab1 extends Fragment {
             View convertView1 = inflater.inflate(R.layout.list_item, null);
             // Setup
             AtomPaymentHolder h = new AtomPaymentHolder();
-            h.removePaymentButton = (Button) convertView1.findViewById(R.id.fragmenttab1_item_button);
+            h.locationButton = (Button) convertView1.findViewById(R.id.fragmenttab1_item_button);
 
             // The text and tag are set only when locations has entries. The click handler below
             // reads the tag back as the index.
             if (locations.size() > 0) {
-                h.removePaymentButton.setText((locations.get(position1)).getName());
-                h.removePaymentButton.setTag(Integer.valueOf(position1));
+                h.locationButton.setText((locations.get(position1)).getName());
+                h.locationButton.setTag(Integer.valueOf(position1));
             }
 
             // Set up the button click handler
-            h.removePaymentButton.setOnClickListener(new View.OnClickListener() {
+            h.locationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -189,7 +189,7 @@ public class FindLocationFragmentTab1 extends Fragment {
             return convertView1;
         }
         public class AtomPaymentHolder {
-            Button removePaymentButton;
+            Button locationButton;
             String name;
             int position;
         }

@@ -199,10 +199,10 @@ public class Coordinate implements Cloneable {
 		String ddFull = String.valueOf(degDec);
 		int pos =ddFull.indexOf(".");
 		lngDegDecString = ddFull.substring((pos+1));
-		double latDegAbs = Math.abs(degDec);
-		lngDeg = (int)latDegAbs; // mantisa
+		double lngDegAbs = Math.abs(degDec);
+		lngDeg = (int)lngDegAbs; // mantisa
 		double remainder = 0.0;
-		remainder = (latDegAbs-lngDeg)*60.0; // multiply decimal by 60 to get minutes and seconds
+		remainder = (lngDegAbs-lngDeg)*60.0; // multiply decimal by 60 to get minutes and seconds
 		lngMin = (int)remainder; // strip of mins and use remainder to derive seconds
 		double secRem = (remainder-lngMin); // decimal remainder*60 gives secs
 		lngSec = (int)(secRem*60.0);

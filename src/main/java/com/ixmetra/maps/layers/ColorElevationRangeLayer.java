@@ -121,12 +121,12 @@ public class ColorElevationRangeLayer extends ProceduralTiledImageLayer {
             double halfLon = lonStep / 2;
 
             double startlon = tile.getSector().minLongitude.degrees + halfLon;
-            double state = tile.getSector().maxLatitude.degrees - halfLat;
+            double startLat = tile.getSector().maxLatitude.degrees - halfLat;
 
             for (int x = 0; x < twidth; x++) {
                 double lon = startlon + (x * lonStep);
                 for (int y = 0; y < theight; y++) {
-                    LatLon latlon1 = new LatLon(Angle.fromDegrees(state - (y * latStep)), Angle.fromDegrees(lon));
+                    LatLon latlon1 = new LatLon(Angle.fromDegrees(startLat - (y * latStep)), Angle.fromDegrees(lon));
                     elevationGrid1.add(new LatLonXY(latlon1, x, y));
 
                 }
