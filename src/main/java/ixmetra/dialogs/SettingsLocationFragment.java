@@ -67,16 +67,7 @@ public class SettingsLocationFragment extends Fragment
                     }
                     else
                     {
-                        int gps_timeout;
-                        try
-                        {
-                            gps_timeout = Integer.parseInt( strGpsUpdateTimeout );
-                        }
-                        catch ( NumberFormatException e )
-                        {
-                            // Out of every range below, so the field is reset
-                            gps_timeout = 0;
-                        }
+                        int gps_timeout = parseIntOrZero( strGpsUpdateTimeout );
                         // Both bounds are inclusive: 1 and 120 stay, while 0 and 121 reset to 20.
                         if ( gps_timeout < 1 || gps_timeout > 120 )
                         {
@@ -131,16 +122,7 @@ public class SettingsLocationFragment extends Fragment
                     }
                     else
                     {
-                        int gps_update_dist_value;
-                        try
-                        {
-                            gps_update_dist_value = Integer.parseInt( strGpsUpdateDistance );
-                        }
-                        catch ( NumberFormatException e )
-                        {
-                            // Out of every range below, so the field is reset
-                            gps_update_dist_value = 0;
-                        }
+                        int gps_update_dist_value = parseIntOrZero( strGpsUpdateDistance );
                         if ( gps_update_dist_value < 10 || gps_update_dist_value > 9999 )
                         {
                             Toast.makeText( getContext(), getString( R.string.SettingsGpsFragment_toast1 ), Toast.LENGTH_LONG ).show();
@@ -170,16 +152,7 @@ public class SettingsLocationFragment extends Fragment
                     }
                     else
                     {
-                        int gps_update_time_value;
-                        try
-                        {
-                            gps_update_time_value = Integer.parseInt( strGpsUpdateTime );
-                        }
-                        catch ( NumberFormatException e )
-                        {
-                            // Out of every range below, so the field is reset
-                            gps_update_time_value = 0;
-                        }
+                        int gps_update_time_value = parseIntOrZero( strGpsUpdateTime );
                         if ( gps_update_time_value < 3 || gps_update_time_value > 999 )
                         {
                             Toast.makeText( getContext(), getString( R.string.SettingsGpsFragment_toast2 ), Toast.LENGTH_LONG ).show();
@@ -380,6 +353,19 @@ public class SettingsLocationFragment extends Fragment
         });
 
         return view;
+    }
+
+    /** Text that is no int, such as an over-long number, gives 0, which is out of every range here. */
+    private static int parseIntOrZero( String text )
+    {
+        try
+        {
+            return Integer.parseInt( text );
+        }
+        catch ( NumberFormatException e )
+        {
+            return 0;
+        }
     }
 
     @Override

@@ -341,12 +341,7 @@ public class AIDialog extends DialogFragment {
 				if(hasFocus == false) {
 					String s = txtValue.getText().toString();
 					if(!s.isEmpty() && !s.equals("")) {
-						double d;
-						try {
-							d = Double.parseDouble(s);
-						} catch (NumberFormatException e) {
-							d = -1.0;
-						}
+						double d = parseValue(s);
 						// A valid entry only updates value. The trigger used on close is read
 						// again from the box.
 						if( d>=0.0 && d<= 100.0) {
@@ -405,12 +400,7 @@ public class AIDialog extends DialogFragment {
         		if(chkUseValue.isChecked()) {
         			String s = txtValue.getText().toString();
 					if(!s.isEmpty() && !s.equals("")) {
-						double d;
-						try {
-							d = Double.parseDouble(s);
-						} catch (NumberFormatException e) {
-							d = -1.0;
-						}
+						double d = parseValue(s);
 						if( d>=0.0 && d<= 100.0) {
 							//Valid so do processing
 							//Loop through each of the rectangles and set the values on the probability object.
@@ -456,12 +446,7 @@ public class AIDialog extends DialogFragment {
             	if(chkUseValue.isChecked()) {
         			String s = txtValue.getText().toString();
 					if(!s.isEmpty() && !s.equals("")) {
-						double d;
-						try {
-							d = Double.parseDouble(s);
-						} catch (NumberFormatException e) {
-							d = -1.0;
-						}
+						double d = parseValue(s);
 						if( d>=0.0 && d<= 100.0) {
 							//Valid so do processing
 							//Overall trigger
@@ -587,6 +572,15 @@ public class AIDialog extends DialogFragment {
 	    super.onDestroyView();
 	}
 	
+	/** The value box's text as a number; text that is no number gives -1, which is out of range. */
+	private static double parseValue(String s) {
+		try {
+			return Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			return -1.0;
+		}
+	}
+
     @Override
     public void onStart() {
         super.onStart();
