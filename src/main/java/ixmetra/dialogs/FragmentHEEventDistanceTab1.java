@@ -797,23 +797,16 @@ public class FragmentHEEventDistanceTab1 extends Fragment {
 			gpxWayPoint=measure.gpxWayPoint;		
 			if (gpxWayPoint!=null){
 
+				// Sorts by GpxWayPoint's natural order, in place, on this worker thread, before the
+				// index is taken, so the index refers to the sorted order.
+				Collections.sort(waypointlist);
 				int count=0;
 				for(int i=0;i<waypointlist.size();i++){
 					GpxWayPoint temp=waypointlist.get(i);
 
-					// Matches by exact coordinate equality, and the first match wins. The index is
-					// taken after the sort, so it refers to the sorted order. The list is
-					// sorted only when a match is found.
+					// Matches by exact coordinate equality, and the first match wins.
 					if((temp.getLatitude()==gpxWayPoint.getLatitude())&&(temp.getLongitude()==gpxWayPoint.getLongitude())){
 						shortestposition=count;	
-						// Sorts by GpxWayPoint's natural order, in place, on this worker thread.
-						Collections.sort(waypointlist);
-						for(int j=0;j<waypointlist.size();j++){
-							if(waypointlist.get(j)==temp){
-								shortestposition=j;
-								break;
-							}
-						}
 						break;
 					}
 					count++;

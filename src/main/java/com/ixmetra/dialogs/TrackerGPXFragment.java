@@ -799,7 +799,6 @@ public class TrackerGPXFragment extends Fragment {
 				if (listtiltAnims.size() > 0) {
 					int lastAnim = listtiltAnims.size() - 1;
 					MyAnimatorListener ml = new MyAnimatorListener();
-					ml.looper = Looper.myLooper();
 					listtiltAnims.get(lastAnim).addListener(ml);
 
 				}
@@ -917,7 +916,7 @@ public class TrackerGPXFragment extends Fragment {
 
 	public class MyAnimatorListener implements Animator.AnimatorListener {
 
-		Looper looper;
+		final Looper looper = Looper.myLooper();
 
 		@Override
 		public void onAnimationStart(Animator arg0) {
@@ -937,9 +936,7 @@ public class TrackerGPXFragment extends Fragment {
 					handler.handleMessage(msgObj);
 				}
 			});
-			if (looper != null) {
-				looper.quit();
-			}
+			looper.quit();
 
 		}
 
