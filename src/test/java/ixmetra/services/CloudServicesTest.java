@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.ixmetra.cloudinterface.IxmeTraCloudInterface;
+import com.ixmetra.maps.data.Coordinate;
 import com.ixmetra.maps.data.Location;
 import com.ixmetra.maps.format.GpxWayPoint;
 
@@ -73,6 +74,24 @@ public class CloudServicesTest extends AppTestBase {
         assertEquals("50000", everest.getZoom());
         assertEquals(30.0, everest.getPitch(), 0);
         assertEquals("Uluru", places.get(4).getName());
+    }
+
+    /** Place coordinates in whole degrees or in degrees,minutes,seconds, and a split value just south and west of 0. */
+    @Test
+    public void placeCoordinatesInEveryFormat() {
+        Coordinate whole = MyApplicationEarth.ixmetraCloudInterface.parseCoord("28", "86.925");
+        assertEquals(28, whole.getLat(), 0);
+        assertEquals(86.925, whole.getLng(), 0);
+        Coordinate dms = MyApplicationEarth.ixmetraCloudInterface.parseCoord("27,59,17", "86,55,30");
+        assertEquals(27 + 59 / 60.0 + 17 / 3600.0, dms.getLat(), 1e-9);
+        assertEquals(86.925, dms.getLng(), 1e-9);
+
+        Coordinate split = new Coordinate();
+        split.setLat(-0.5);
+        split.setLng(-0.25);
+        split.setFormat(1);
+        assertEquals(-0.5, split.getLat(), 0);
+        assertEquals(-0.25, split.getLng(), 0);
     }
 
     /** A failing incident service after a good load: the error is set and the fires are gone. */

@@ -282,12 +282,13 @@ public class IxmeTraCloudInterface {
 
         Vector vect = new Vector(1, 1);
 
-        if (sLat.indexOf(".") > 0 && sLng.indexOf(".") > 0) {
+        if (sLat.indexOf(",") < 0 && sLng.indexOf(",") < 0) {
             coord.setLat(Double.valueOf(sLat));
             coord.setLng(Double.valueOf(sLng));
             coord.setFormat(3);
         } else {
-            // degrees,minutes,seconds
+            // degrees,minutes,seconds, read back from the parts as decimal degrees
+            coord.setFormat(1);
             StringTokenizer st = new StringTokenizer(sLat, ",");
             while (st.hasMoreTokens()) {
                 vect.addElement(st.nextToken());
@@ -306,6 +307,7 @@ public class IxmeTraCloudInterface {
             coord.setLngMin(Integer.parseInt((String) vect.elementAt(1)));
             coord.setLngSec(Integer.parseInt((String) vect.elementAt(2)));
             coord.setLng(coord.getLng());
+            coord.setFormat(3);
         }
 
         return coord;

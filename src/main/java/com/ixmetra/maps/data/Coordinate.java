@@ -96,11 +96,12 @@ public class Coordinate implements Cloneable {
 	public double getLat() {
 
 		// With any format other than 3, the value is rebuilt from the parts and the sign comes
-		// from the degrees. For example, 45° 30' 36" gives 45 + (30 + 36/60)/60 = 45.51.
+		// from the degrees, or from lat when a value between 0 and -1 leaves the degrees 0. For
+		// example, 45° 30' 36" gives 45 + (30 + 36/60)/60 = 45.51.
 		if (srcFormat == 3) {
 			return lat;
 		} else {
-			if (latDeg < 0) {
+			if (latDeg < 0 || (latDeg == 0 && lat < 0 && lat > -1)) {
 				return (double) latDeg - ((latMin + (latSec / 60.0)) / 60.0);
 			} else {
 				return (double) latDeg + ((latMin + (latSec / 60.0)) / 60.0);
@@ -127,7 +128,7 @@ public class Coordinate implements Cloneable {
 		if (srcFormat == 3) {
 			return lng;
 		} else {
-			if (lngDeg < 0) {
+			if (lngDeg < 0 || (lngDeg == 0 && lng < 0 && lng > -1)) {
 				return (double) lngDeg - ((lngMin + (lngSec / 60.0)) / 60.0);
 			} else {
 				return (double) lngDeg + ((lngMin + (lngSec / 60.0)) / 60.0);
