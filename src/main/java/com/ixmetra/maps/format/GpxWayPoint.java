@@ -64,6 +64,7 @@ public class GpxWayPoint extends ElementParser
 		super("wpt");
 		this.name = name;
 		this.description = description;
+		this.icon = icon;
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.elevation = elevation;
@@ -96,6 +97,7 @@ public class GpxWayPoint extends ElementParser
 		this.longitude = longitude;
 		this.elevation = elevation;
 		this.icon = icon;
+		this.scale = scale;
 	}
 
 	/**
@@ -244,7 +246,7 @@ public class GpxWayPoint extends ElementParser
 	}
 
 	public void setName(String name) {
-		if (this.name == null) {
+		if (name == null) {
 			String message = Logging.getMessage("nullValue.NameIsNull");
 			throw new IllegalArgumentException(message);
 		} else {

@@ -1,6 +1,7 @@
 package com.ixmetra.maps.format;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import gov.nasa.worldwind.tracks.Track;
 import gov.nasa.worldwind.tracks.TrackPoint;
@@ -56,5 +57,10 @@ public class GpxReaderTest {
         assertEquals("Flag", spring.getSymbol());
         assertEquals("Summit", waypoints.get(1).getName());
         assertEquals(-116.3, waypoints.get(1).getLongitude(), 0);
+        try {
+            spring.setName(null);
+            fail("a null name accepted");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }
