@@ -44,14 +44,14 @@ public class FindLocationPlanetFragmentTab2 extends Fragment {
     protected WorldWindowGLSurfaceView wwd;
     /**
      * Must be called before onCreateView. It swaps the empty placeholder list for
-     * myApplicationData.vecLocations, which the adapter then wraps, and myApplicationData must be
-     * non-null by then.
+     * myApplicationData.vecLocations, which the adapter then wraps; without myApplicationData the
+     * placeholder stays.
      */
     public void setReferences(WorldWindowGLSurfaceView  wwd, FindLocationPlanetDialog parent, MyApplicationData myApplicationData) {
         this.wwd=wwd;
         this.parent=parent;
         this.myApplicationData=myApplicationData;
-        arrListFoundPositions=getArrayList();
+        if (myApplicationData != null) arrListFoundPositions=getArrayList();
     }
 
     @Override

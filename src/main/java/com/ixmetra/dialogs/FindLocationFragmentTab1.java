@@ -1,5 +1,6 @@
 package com.ixmetra.dialogs;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -280,8 +281,10 @@ public class FindLocationFragmentTab1 extends Fragment {
         protected List<PointOfInterest> doInBackground(String... params) {
 
             // The list is cleared on the UI thread before the lookup, so old results go away while
-            // the search runs.
-            getActivity().runOnUiThread( new Runnable() {
+            // the search runs. A dialog closed while the task waited to start has nothing to fill.
+            Activity activity = getActivity();
+            if (activity == null) return null;
+            activity.runOnUiThread( new Runnable() {
                 public void run() {
                     //Update list
                     mListViewAdapter.clearAll();
@@ -294,7 +297,8 @@ public class FindLocationFragmentTab1 extends Fragment {
            return ng.findPlaces(location);
         }
         protected void onPostExecute(List<PointOfInterest> result) {
-            mListViewAdapter.addAll(result);
+            // The dialog may have been closed while the search ran.
+            if (isAdded()) mListViewAdapter.addAll(result);
         }
     }
 }

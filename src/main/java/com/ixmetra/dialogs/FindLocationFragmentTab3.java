@@ -147,9 +147,8 @@ public class FindLocationFragmentTab3 extends Fragment {
 		final Position pos = Position.fromDegrees(dLat, dLong, globe.getElevation(Angle.fromDegrees(dLat), Angle.fromDegrees(dLong)));
 		
 		view.setLookAtPosition(pos);
-		// Range is the ground elevation plus the zoom altitude, e.g. 500 + 2000 = 2500. This line
-		// reads parent, so this path needs a non-null parent.
-		final double new_zoomTo_range=globe.getElevation(Angle.fromDegrees(dLat), Angle.fromDegrees(dLong))+parent.myApplicationData.getZoomDownToAltitude();
+		// Range is the ground elevation plus the zoom altitude, e.g. 500 + 2000 = 2500.
+		final double new_zoomTo_range=globe.getElevation(Angle.fromDegrees(dLat), Angle.fromDegrees(dLong))+settings.getZoomDownToAltitude();
 		view.setRange(new_zoomTo_range);
 		if (parent!=null) parent.dismiss();
 		

@@ -72,7 +72,7 @@ public class FindLocationPlanetDialog extends DialogFragment{
     {
         this.wwd = wwd;
         this.myApplicationData=myApplicationData;
-        // A null value is only logged. The list tab later reads vecLocations from it.
+        // A null value is only logged; the list tab then stays empty.
         if (this.myApplicationData==null) {
         	System.out.println("FindLocationDialog.setReferences() myApplicationData is null");
         }

@@ -49,8 +49,8 @@ public class FindLocationPlanetFragmentTab2 extends Fragment {
 		this.parent = parent;
 		this.myApplicationData = myApplicationData;
 		// This is the same list object as myApplicationData.vecLocations, not a copy, so clearData
-		// on the adapter empties the shared list. myApplicationData must be non-null here.
-		arrListFoundPositions = getArrayList();
+		// on the adapter empties the shared list. Without myApplicationData the empty list stays.
+		if (myApplicationData != null) arrListFoundPositions = getArrayList();
 	}
 
 	@Override

@@ -3,13 +3,18 @@ package com.ixmetra.dialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListAdapter;
 
 import com.ixmetra.android.earth.R;
 
 import gov.nasa.worldwind.layers.Layer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import gov.nasa.worldwind.layers.RenderableLayer;
 
 import org.junit.Test;
@@ -113,5 +118,15 @@ public class FindLocationDialogTest extends AppTestBase {
         waitFor("the empty answer", () -> a.getString(R.string.FragmentTab1_toast3).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, d.ft1.mListViewAdapter.getCount());
         assertEquals(lat, lookAt().latitude.degrees, 0);
+
+        // closed while a search runs: its empty answer is handled after the dialog has gone
+        d.ft1.searchButton.performClick();
+        CountDownLatch searched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown);
+        assertTrue(searched.await(20, TimeUnit.SECONDS));
+        d.dismiss();
+        a.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertNull(fragment(a, "findLocation"));
     }
 }
