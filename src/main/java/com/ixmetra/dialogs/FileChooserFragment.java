@@ -43,7 +43,7 @@ Vector<String> trailFiles;
 
   /**
    * Public no-argument constructor for framework re-creation. On that path wwd, lineLayer and
-   * trailFiles stay null.
+   * trailFiles stay null, so the chooser closes as its view is made.
    */
   public FileChooserFragment() {}
 
@@ -69,6 +69,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
            Bundle savedInstanceState) {
       // Inflate the layout for this fragment
       View root = inflater.inflate(R.layout.file_chooser, container, false);
+      // Without the map references a chosen file could not be drawn; it is chosen again from the map.
+      if (wwd == null) getFragmentManager().popBackStack();
       // The root field holds this inner view, not the inflated one. getRootLayout casts it, so
       // R.id.rootLayout must be a LinearLayout.
       View rootLayout = root.findViewById(R.id.rootLayout);
@@ -124,8 +126,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	  		public void onFileSelected(Fragment source, File file) {
 	  			Toast.makeText(source.getContext(), getString(R.string.WorldWindowFragment_toast2) + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 				BuildLines buildLines = new BuildLines();
-				// Draws the chosen file onto lineLayer and passes trailFiles along. Both are null
-				// if the fragment was re-created without the map references.
+				// Draws the chosen file onto lineLayer and passes trailFiles along.
 				buildLines.buildlines(wwd, lineLayer, file,	trailFiles);
 
 			}

@@ -92,12 +92,19 @@ public class FileChooserFragmentTest extends AppTestBase {
         new File(dir, "empty").mkdirs();
         new File(dir, "notes.txt").createNewFile();
         new File(dir, "peak.GPX").createNewFile();
-        FileChooserFragment chooser = openChooser(startApp(43.6, -116.2));
+        MainActivityEarth a = startApp(43.6, -116.2);
+        FileChooserFragment chooser = openChooser(a);
         tap(chooser, "mixed/");
         assertEquals(Arrays.asList("..", "empty/", "peak.GPX"), rows(chooser));
         tap(chooser, "empty/");
         assertEquals(Arrays.asList(".."), rows(chooser));
         tap(chooser, "..");
         assertEquals("mixed", chooser.txtTitle.getText().toString());
+
+        // made again by the system through the empty constructor, as after a rotation: no map to draw on, it closes
+        FileChooserFragment remade = new FileChooserFragment();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, remade, "fileChooser").addToBackStack(null).commit();
+        idle();
+        assertFalse(remade.isAdded());
     }
 }
