@@ -25,6 +25,7 @@ import gov.nasa.worldwind.geom.Angle;
 import gov.nasa.worldwind.geom.Position;
 
 import ixmetra.MyApplicationEarth;
+import ixmetra.controllers.SettingsDataPersistenceController;
 
 /**
  * Settings dialog with three tabs. The close button checks the start position on the first tab,
@@ -38,7 +39,7 @@ public class SettingsDialog extends DialogFragment {
     SlidingTabLayout tabs;
     private ViewPager pager;
     protected WorldWindowGLSurfaceView wwd;
-    static Settings myApplicationData;
+    static Settings myApplicationData = SettingsDataPersistenceController.myApplicationData;
     SectionsPagerAdapter sectionsPagerAdapter;
 
     int Numboftabs = 3;

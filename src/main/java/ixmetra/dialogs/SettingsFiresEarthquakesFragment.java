@@ -17,6 +17,7 @@ import com.ixmetra.data.Settings;
 import gov.nasa.worldwind.geom.Position;
 
 import ixmetra.MainActivityEarth;
+import ixmetra.controllers.SettingsDataPersistenceController;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -46,7 +47,7 @@ public class SettingsFiresEarthquakesFragment extends Fragment {
     CheckBox chkUseRangeLimit;
     EditText txtRangeLimit;
     CheckBox chkSaveAndApply;
-    static Settings settings;
+    static Settings settings = SettingsDataPersistenceController.myApplicationData;
 
     private String mParam1;
     private String mParam2;

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.ixmetra.android.earth.R;
 import com.ixmetra.data.Settings;
 
+import ixmetra.controllers.SettingsDataPersistenceController;
+
 /**
  * Settings page for saving layer, filter and starting-location preferences. Every checkbox click
  * writes straight into the shared Settings object.
@@ -20,11 +22,11 @@ public class SettingsGeneralFragment extends Fragment
     private static final String TAG = "SettingsGeneralFragment";
     /**
      * These are static, so every instance shares the last fragment and Settings given to
-     * newInstance. newInstance must run before onCreateView, or the listeners and field fills see
-     * a null Settings.
+     * newInstance. Before any newInstance, as when the system restores the fragment, the Settings
+     * are the app's.
      */
     static SettingsGeneralFragment settingsDialog;
-    static Settings myApplicationData;
+    static Settings myApplicationData = SettingsDataPersistenceController.myApplicationData;
     private CheckBox chkSaveLayerPrefs;
     private CheckBox chkSaveFilterPrefs;
     private CheckBox chkSaveLocationPrefs;

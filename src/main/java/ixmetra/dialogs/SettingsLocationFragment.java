@@ -13,6 +13,7 @@ import com.ixmetra.android.earth.R;
 import com.ixmetra.data.Settings;
 
 import ixmetra.MyApplicationEarth;
+import ixmetra.controllers.SettingsDataPersistenceController;
 
 /**
  * Settings page for GPS timing and distance, and for the follow and zoom behaviour of the location
@@ -26,11 +27,11 @@ public class SettingsLocationFragment extends Fragment
     CheckBox chkSaveAndApply, chkFollowLocationIndicator, chkZoomToAltitudeLocationIndicator;
     CheckBox chkFollowOrienteeringIndicator, chkZoomToAltitudeOrienteeringIndicator;
     /**
-     * These are static and shared by all instances, and newInstance replaces both. onCreateView
-     * reads myApplicationData without a null check, so newInstance must come first.
+     * These are static and shared by all instances, and newInstance replaces both. Before any
+     * newInstance, as when the system restores the fragment, the Settings are the app's.
      */
     static SettingsLocationFragment settingsDialog;
-    static Settings myApplicationData;
+    static Settings myApplicationData = SettingsDataPersistenceController.myApplicationData;
 
     // creates the fragment and keeps the settings it edits
     public static SettingsLocationFragment newInstance( Settings applicationData )
