@@ -8,12 +8,20 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixmetra.android.earth.R;
+
+import com.ixmetra.maps.layers.NetworkStatusBarLayer;
+
+import gov.nasa.worldwind.layers.Layer;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -93,5 +101,27 @@ public class MainActivityEarthTest extends AppTestBase {
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         assertTrue(((GpsStatusTargetShadow) shadowOf(lm)).getGpsStatusListeners().contains(gps));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    /** Closing the app takes the map page's view: its location layers stop listening and its network check stops. */
+    @Test
+    public void closingReleasesTheMapLayers() throws Exception {
+        startApp(39.74, -104.99);
+        NetworkStatusBarLayer network = null;
+        for (Layer layer : WorldWindowFragment.wwd.getModel().getLayers())
+            if (layer instanceof NetworkStatusBarLayer) network = (NetworkStatusBarLayer) layer;
+        Field checkThread = NetworkStatusBarLayer.class.getDeclaredField("nct");
+        checkThread.setAccessible(true);
+        NetworkStatusBarLayer shown = network;
+        waitFor("the network check", () -> checkThread.get(shown) != null);
+        Thread check = (Thread) checkThread.get(shown);
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(controller.get()));
+        int before = registered.size();
+
+        controller.pause().stop().destroy();
+        assertEquals("the location and compass layers' receivers", before - 2, registered.size());
+        waitFor("the network check to end", () -> !check.isAlive());
     }
 }

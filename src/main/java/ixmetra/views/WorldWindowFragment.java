@@ -207,6 +207,15 @@ public class WorldWindowFragment extends Fragment {
         for (LocationListener listener : locationListeners()) lm.removeUpdates(listener);
     }
 
+    /** The layers go with the globe view: their status receivers, network timer and check thread stop. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationLayer.dispose();
+        compassLayer.dispose();
+        ((NetworkStatusBarLayer) statusLayers[2]).dispose();
+    }
+
     LocationListener[] locationListeners() {
         return new LocationListener[] {MyApplicationEarth.gpsController.getService(), locationLayer, compassLayer, locatorLayer};
     }

@@ -152,6 +152,11 @@ public class LocationAndMagCompassLayer extends AbstractLayer implements SensorE
 
         super.setOpacity(opacity);
     }
+
+    /** Unregisters the status receiver, for a map page whose view goes. */
+    public void dispose() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this.receiver);
+    }
     
     /**
      * Set by the provider enabled and disabled callbacks.

@@ -122,8 +122,8 @@ public class LocationLayer extends AbstractLayer implements SensorEventListener,
     float [] mGeomagnetic;
 
     /**
-     * Opacity starts at 0.8 and picking starts disabled. The receiver is registered for the
-     * context's lifetime with the local broadcast manager.
+     * Opacity starts at 0.8 and picking starts disabled. The receiver is registered with the local
+     * broadcast manager until dispose.
      */
     public LocationLayer(WorldWindowGLSurfaceView wwd, Context context){
         this.wwd = wwd;
@@ -144,6 +144,11 @@ public class LocationLayer extends AbstractLayer implements SensorEventListener,
     @Override
     public void setOpacity(double opacity) {
         super.setOpacity(opacity);
+    }
+
+    /** Unregisters the status receiver, for a map page whose view goes. */
+    public void dispose() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     public void setBusyLayer(Layer ly)

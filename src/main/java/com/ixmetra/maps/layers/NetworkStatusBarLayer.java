@@ -903,6 +903,12 @@ public class NetworkStatusBarLayer extends AbstractLayer implements PositionList
 		downloadTimer.schedule(new UpdateNetworkStatusTask(),0,200);
 	}
 
+	/** Stops the timer and the check thread, for a map page whose view goes. */
+	public void dispose(){
+		downloadTimer.cancel();
+		if(netCheckThread!=null) netCheckThread.interrupt();
+	}
+
 	public void setShowNetworkStatus(boolean show)
    {
 	   showNetworkStatus.set(show);
