@@ -12,7 +12,7 @@ import gov.nasa.worldwind.render.Path;
 import java.util.ArrayList;
 
 /**
- * Keeps a Path on the layer in step with its own list of points. While active, it also makes the
+ * Keeps a Path on the layer in step with its own list of points. While armed, it also makes the
  * last point follow the cursor.
  */
 public class LineBuilder extends AVListImpl
@@ -22,7 +22,6 @@ public class LineBuilder extends AVListImpl
     private final RenderableLayer layer;
     private boolean armed = false;
     private ArrayList<Position> positions = new ArrayList<>();
-    private boolean active=false;
     private Position firstSegPos;
     private Position lastSegPos;
     public LineBuilder(final WorldWindow wwd, RenderableLayer layer, Path line, Color lineColor)
@@ -40,7 +39,7 @@ public class LineBuilder extends AVListImpl
         {
             @Override
             public void moved(PositionEvent event)
-            {if(!active)
+            {if(!armed)
                     return;
                 // With exactly one point, cursor motion appends a second point to drag. From then
                 // on, the last point is moved instead of more being added.
