@@ -40,7 +40,7 @@ public class WaypointDetailDialog extends DialogFragment {
 	Activity activity;
 	/**
 	 * Not saved in the arguments bundle, so it must be set through setWaypoint before the dialog
-	 * is shown.
+	 * is shown; a dialog restored without it closes.
 	 */
 	private GpxWayPoint waypoint;
 	Button close_button;
@@ -271,6 +271,11 @@ public class WaypointDetailDialog extends DialogFragment {
 				
 			}
 		});
+		// Restored by the system after the process ended, the dialog has no waypoint to show.
+		if (waypoint == null) {
+			dismiss();
+			return v;
+		}
 		// Must follow the lookup of txtWaypointInfo above, which this call writes to.
 		setWaypointText();
 		SpannableStringBuilder ssb = new SpannableStringBuilder();

@@ -212,6 +212,11 @@ public class SettingsDialog extends android.support.v4.app.DialogFragment {
 			}
 		});
 
+		// Restored by the system after the process ended, the dialog has no settings to show.
+		if (myApplicationData == null) {
+			dismiss();
+			return dialogView;
+		}
 		// This runs after the restore, so the checkbox states shown come from myApplicationData.
 		// The click handlers have already written any changes there.
 		txtLatitude.setText(String.valueOf(myApplicationData.getStartLatitude()));
