@@ -94,6 +94,7 @@ public class WorldWindowFragment extends Fragment {
     LocationLayer locationLayer;
     LocationAndMagCompassLayer compassLayer;
     AndroidLocatorLayer locatorLayer;
+    NetworkStatusBarLayer networkStatusLayer;
     Layer[] statusLayers, dataLayers;
     RectangleBuilder rectangleBuilder;
     SensorManager sensorManager;
@@ -142,7 +143,7 @@ public class WorldWindowFragment extends Fragment {
         locatorLayer.setEnabled(false);
         statusLayers = new Layer[] {addLayer("Status", "Center crosshairs", new MapCenterCrosshairsLayer(wwd)),
                 addLayer("Status", "Center position", new CenterLongLatLayer(wwd)),
-                addLayer("Status", "Network status", new NetworkStatusBarLayer(wwd))};
+                networkStatusLayer = addLayer("Status", "Network status", new NetworkStatusBarLayer(wwd))};
         dataLayers = new Layer[] {gpxLayer, distanceLayer, aiLayer, fireLayer, earthquakeLayer, heEventLayer, placesLayer};
         newTrekBuildLines = new TrekLineBuilder(wwd, drawlineLayer);
         rectangleBuilder = new RectangleBuilder(wwd, aiLayer);
@@ -213,7 +214,7 @@ public class WorldWindowFragment extends Fragment {
         super.onDestroyView();
         locationLayer.dispose();
         compassLayer.dispose();
-        ((NetworkStatusBarLayer) statusLayers[2]).dispose();
+        networkStatusLayer.dispose();
     }
 
     LocationListener[] locationListeners() {

@@ -12,10 +12,10 @@ import android.widget.ListAdapter;
 import com.ixmetra.android.earth.R;
 
 import gov.nasa.worldwind.layers.Layer;
+import gov.nasa.worldwind.layers.RenderableLayer;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import gov.nasa.worldwind.layers.RenderableLayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
